@@ -8395,7 +8395,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			}
 			
 			//Check to see if archelaus is dead and on tile then switch to ending state
-			if(isArchelausDead && currentDungeonLevel == 14 && player.getY() == 8 && player.getX() >= 14 && player.getY() <= 15)
+			if(isArchelausDead && currentDungeonLevel == 14 && player.getY() == 8 && player.getX() >= 14 && player.getX() <= 15)
 			{
 				// The game is saved before entering the ending state.
 				saveGame();
@@ -11523,8 +11523,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						mediaPlayer.start();
 					}
 
-					// The ending reuses introStartTime as its own start time.
-					introStartTime = System.currentTimeMillis();
+					// The credits clock starts with the first ending frame.
+					endingStartTime = System.currentTimeMillis();
 				}
 
 				// Clear the screen and depth buffer
