@@ -183,6 +183,61 @@ public class Host {
         }
     }
 
+    /**
+     * Main menu, a new character with the given name (A-Z and spaces) and no stat points spent,
+     * the intro skipped, and dungeon level 1 built.
+     */
+    public void newCharacter(String name) {
+        menu(1);
+        tap(160, 360);
+        for (char letter : name.toCharArray()) {
+            int key = letter == ' ' ? 26 : letter - 'A';
+            tap(32 + 32 * (key % 9), 272 + 32 * (key / 9));
+        }
+        tap(290, 460);
+        tap(290, 460);
+        waitMs(100);
+        tap(290, 460);
+        waitForLevel();
+    }
+
+    /** Takes the player to a level the way the stairs do, and waits until it is built. */
+    public void gotoLevel(int level) {
+        gl(() -> {
+            write(renderer, "transitionLevel", level);
+            write(renderer, "isLevelTransition", true);
+            write(renderer, "currentGameState", 5);
+        });
+        waitForLevel();
+    }
+
+    /** Waits until a level transition has finished and the player explores. */
+    public void waitForLevel() {
+        long end = System.currentTimeMillis() + 30000;
+        while (!onGl(() -> !(Boolean) read(renderer, "isLevelTransition") && read(renderer, "dungeonMap") != null
+                && (Integer) read(renderer, "currentGameState") == 0)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no level built; now " + describe());
+            waitMs(20);
+        }
+    }
+
+    /** Puts the player on a tile, facing the given way, as generateDungeonLevel places him. */
+    public void place(int x, int y, Direction facing) {
+        gl(() -> {
+            Player player = (Player) read(renderer, "player");
+            DungeonMap map = (DungeonMap) read(renderer, "dungeonMap");
+            player.setPosistion(x, y);
+            player.setFacingDirection(facing);
+            map.mapSection(x, y);
+            write(renderer, "xpos", x * 7.0f + 3.5f);
+            write(renderer, "zpos", y * 7.0f + 3.5f);
+            write(renderer, "heading", facing.getAngle());
+            write(renderer, "yrot", facing.getAngle());
+            write(renderer, "dyrot", 0.0f);
+            map.buildVertexBuffers(x, y, 3);
+        });
+    }
+
     public void stop() {
         running = false;
         try {
@@ -228,7 +283,7 @@ public class Host {
                 if (merchant != null) line.append(" | merchant ").append(merchant.getName());
                 if (item != null) line.append(" | item ").append(item.getName());
                 if (state == 3) line.append(" | says \"")
-                        .append(((Dialog) read(renderer, "dialog")).getCurrentStatement()).append('"');
+                        .append(((Dialog) read(renderer, "dialog")).getCurrentStatement().replace('\n', ' ')).append('"');
                 if ((Boolean) read(renderer, "isShowInventory")) line.append(" | inventory open");
                 if ((Boolean) read(renderer, "isShowShop")) line.append(" | shop open");
                 if ((Boolean) read(renderer, "isShowFullMap")) line.append(" | full map open");
