@@ -192,7 +192,7 @@ public class GameView extends GLSurfaceView
     }
 
     /**
-     * Returns true for every key code, so no key reaches the default handling.
+     * Handles the four D-pad keys; every other key goes on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -236,6 +236,11 @@ public class GameView extends GLSurfaceView
                 	renderer.moveDown();
                 }
             });
+    	}
+    	else
+    	{
+    		// Other keys, BACK among them, go on to the activity.
+    		return super.onKeyDown(keyCode, event);
     	}
     	
         return true;
