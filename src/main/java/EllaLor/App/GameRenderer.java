@@ -2202,7 +2202,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (nextSkill != -1) {
 			// The left pair mirrors the right pair, using slots 2 and 3.
 			player.setSkillSlot(3, skillInSlot);
-			player.setSkillSlot(2, player.getNextSkill(skillInSlot));
+			player.setSkillSlot(2, nextSkill);
 		}
 	}
 
