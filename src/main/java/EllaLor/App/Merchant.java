@@ -254,8 +254,8 @@ public class Merchant {
     		removeInventoryItem (item);
     		Item temp = getInventoryItem (index);
     		removeInventoryItem (index);
-    		addInventoryItem (temp, index);
-    		addInventoryItem (item, tempIndex);
+    		addInventoryItem (temp, tempIndex);
+    		addInventoryItem (item, index);
     		return true;
     	}
     }

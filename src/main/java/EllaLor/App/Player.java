@@ -1135,8 +1135,8 @@ public class Player {
 				removeInventoryItem(item);
 				Item temp = getInventoryItem(index);
 				removeInventoryItem(index);
-				addInventoryItem(temp, index);
-				addInventoryItem(item, tempIndex);
+				addInventoryItem(temp, tempIndex);
+				addInventoryItem(item, index);
 			}
 		}
 		
