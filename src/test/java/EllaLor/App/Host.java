@@ -44,6 +44,7 @@ public class Host {
     private final AtomicReference<Throwable> failure = new AtomicReference<>();
     private final Set<Message> shownMessages = Collections.newSetFromMap(new IdentityHashMap<>());
     private volatile boolean running = true;
+    private volatile Thread glThread;
     private final Thread frames;
 
     /**
@@ -60,6 +61,7 @@ public class Host {
         renderer = view.renderer;
         shadowOf(Looper.getMainLooper()).idle();
         gl(() -> {
+            glThread = Thread.currentThread();
             renderer.onSurfaceCreated(gl, null);
             renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
         });
@@ -81,6 +83,10 @@ public class Host {
      * Runs the code on the GL thread and waits for it, as every queued game event runs.
      */
     public void gl(Runnable code) {
+        if (Thread.currentThread() == glThread) {
+            code.run();
+            return;
+        }
         Throwable earlier = failure.get();
         if (earlier != null) throw new AssertionError("the GL thread has failed", earlier);
         CountDownLatch done = new CountDownLatch(1);
@@ -184,12 +190,13 @@ public class Host {
     }
 
     /**
-     * Main menu, a new character with the given name (A-Z and spaces) and no stat points spent,
+     * Main menu, a new character with the given name (A-Z and spaces; the field is cleared first) and no stat points spent,
      * the intro skipped, and dungeon level 1 built.
      */
     public void newCharacter(String name) {
         menu(1);
         tap(160, 360);
+        tap(40, 240);
         for (char letter : name.toCharArray()) {
             int key = letter == ' ' ? 26 : letter - 'A';
             tap(32 + 32 * (key % 9), 272 + 32 * (key / 9));
