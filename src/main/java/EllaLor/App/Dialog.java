@@ -61,7 +61,7 @@ public class Dialog
 	}
 	
 	/**
-	 * Changes every speech on that tile, not only the first.
+	 * Starts every speech on that tile again from its first statement, not only the first speech.
 	 */
 	public void activateSpeechAt(int x, int y)
 	{
@@ -70,7 +70,7 @@ public class Dialog
 			Speech checkSpeech = speeches.get(i);
 			if (checkSpeech.isAt(x, y))
 			{
-				checkSpeech.setIsActive(true);
+				checkSpeech.reset();
 			}
 		}
 	}
