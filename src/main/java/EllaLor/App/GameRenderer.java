@@ -10663,6 +10663,10 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				isEvangelinDead = globalData.isEvangelinDead;
 				isArchelausDead = globalData.isArchelausDead;
 
+				// The player's name comes first: restoreLevel, inside generateDungeonLevel, reads
+				// the level file under it.
+				player.load(playerData);
+
 				// Now Generate Dungeon Level
 				generateDungeonLevel(gl0, globalData.currentDungeonLevel);
 
