@@ -10714,6 +10714,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				}
 
 				player.load(playerData);
+				// Levels seen before the save show no first-visit story again.
+				maxDungeonLevel = player.getMaxDungeonLevel();
 				
 				// Load Creatures and Set Creature Images
 				if(levelData.creatures != null)
