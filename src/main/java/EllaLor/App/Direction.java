@@ -352,7 +352,7 @@ public enum Direction
 		}
 		else if (Math.abs(ydist) < Math.abs(xdist))
 		{
-			returnDirection = (ydist > 0) ? Direction.SOUTH : (ydist < 0) ? Direction.NORTH : (rand.nextFloat() >= 0.5f) ? Direction.EAST : Direction.WEST;
+			returnDirection = (ydist > 0) ? Direction.SOUTH : (ydist < 0) ? Direction.NORTH : (rand.nextFloat() >= 0.5f) ? Direction.SOUTH : Direction.NORTH;
 		}
 		else
 		{
