@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.List;
-import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,12 +67,12 @@ public class CombatJobsTest {
         host.place(14, 9, Direction.NORTH);
         int gold = host.player().getGold();
         host.tap(272, 312);
-        until(() -> grimloc.getState() == 2, "Grimloc dying");
+        host.waitUntil(() -> grimloc.getState() == 2, 5000);
         assertTrue((Boolean) host.get("isGrimlocDead"));
         assertEquals(grimloc.getHitpoints() / 2, host.player().getExperience());
         int reward = host.player().getGold() - gold;
         assertTrue("gold " + reward, reward >= grimloc.getLevel() && reward < 3 * grimloc.getLevel());
-        until(() -> grimloc.getState() == 3, "Grimloc dead");
+        host.waitUntil(() -> grimloc.getState() == 3, 5000);
         assertNull(host.get("selectedCreature"));
     }
 
@@ -92,14 +90,13 @@ public class CombatJobsTest {
         assertNotNull("door at (4,6)", door);
         assertEquals(1, door.getState());
         int hitpoints = player.getCurrentHitpoints();
-        Creature adjacent = addCreature(4, 3);
-        Creature walker = addCreature(7, 4);
-        Creature opener = addCreature(4, 7);
+        Creature adjacent = host.addRat(4, 3);
+        Creature walker = host.addRat(7, 4);
+        Creature opener = host.addRat(4, 7);
         host.gl(() -> {
             for (Creature creature : new Creature[] {adjacent, walker, opener}) Host.write(creature, "actionCount", 0);
         });
-        until(() -> player.getCurrentHitpoints() < hitpoints && walker.getX() < 7 && door.getState() != 1,
-                "attack, approach and door");
+        host.waitUntil(() -> player.getCurrentHitpoints() < hitpoints && walker.getX() < 7 && door.getState() != 1, 5000);
         assertEquals(1, adjacent.getState());
         assertEquals(4, walker.getY());
         assertEquals(7, opener.getY());
@@ -242,14 +239,14 @@ public class CombatJobsTest {
         host.newCharacter("ELLA");
         host.set("isArchelausDead", true);
         host.gotoLevel(14);
-        host.gl(() -> ((List<?>) Host.read(host.renderer, "creatures")).clear());
+        host.clearCreatures();
         host.place(16, 8, Direction.WEST);
         host.waitMs(300);
         assertEquals(0, host.state());
         host.tap(224, 384);
         host.waitForState(11, 3000);
         assertEquals(15, host.player().getX());
-        until(() -> (Boolean) Host.read(host.renderer, "isRenderingEnding"), "credits started");
+        host.waitUntil(() -> (Boolean) Host.read(host.renderer, "isRenderingEnding"), 5000);
         host.gl(() -> Host.write(host.renderer, "endingStartTime",
                 (Long) Host.read(host.renderer, "endingStartTime") - 60000));
         host.waitForState(9, 3000);
@@ -263,7 +260,7 @@ public class CombatJobsTest {
         host.newCharacter("ELLA");
         host.set("IS_DEMO_BUILD", true);
         host.gotoLevel(5);
-        host.gl(() -> ((List<?>) Host.read(host.renderer, "creatures")).clear());
+        host.clearCreatures();
         host.place(2, 11, Direction.NORTH);
         host.tap(224, 384);
         assertEquals(3, host.state());
@@ -278,41 +275,17 @@ public class CombatJobsTest {
     private void startOnLevel1() throws Exception {
         host = new Host(tempFolder.newFolder());
         host.newCharacter("ELLA");
-        host.gl(() -> ((List<?>) Host.read(host.renderer, "creatures")).clear());
+        host.clearCreatures();
         host.place(4, 4, Direction.NORTH);
     }
 
     /** A rat ahead of the player at (4,3) that never acts (speed 0) and has 100 HP. */
     private Creature passiveRat() {
-        Creature rat = addCreature(4, 3);
+        Creature rat = host.addRat(4, 3);
         host.gl(() -> {
             Host.write(rat, "speed", 0);
             rat.setHitpoints(100);
         });
         return rat;
-    }
-
-    /** A level-1 rat made by the game's own createCreatureAt and added to its creatures. */
-    private Creature addCreature(int x, int y) {
-        return host.onGl(() -> {
-            try {
-                Method create = GameRenderer.class.getDeclaredMethod("createCreatureAt", int.class, int.class, int.class, int.class);
-                create.setAccessible(true);
-                Creature creature = (Creature) create.invoke(host.renderer, Creature.CREATURE_GIANT_RAT, 1, x, y);
-                ((List<Creature>) Host.read(host.renderer, "creatures")).add(creature);
-                return creature;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
-    /** Waits, in frames, until the condition (read on the GL thread) holds; fails after 5 s. */
-    private void until(Supplier<Boolean> condition, String what) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!host.onGl(condition)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError(what + " not reached; now " + host.describe());
-            host.waitMs(20);
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.util.List;
 import java.util.function.IntBinaryOperator;
-import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class ExploreJobsTest {
         storage = tempFolder.newFolder();
         host = new Host(storage);
         host.newCharacter("ELLA");
-        host.gl(() -> list("creatures").clear());
+        host.clearCreatures();
     }
 
     @SuppressWarnings("unchecked")
@@ -61,27 +60,10 @@ public class ExploreJobsTest {
     /** A giant rat on the tile, frozen so that it neither moves nor attacks. */
     private Creature ratAt(int x, int y) {
         return host.onGl(() -> {
-            DungeonMap map = (DungeonMap) Host.read(host.renderer, "dungeonMap");
-            Creature rat = Creature.createCreature(2, 1);
-            rat.setPosition(x, y);
-            rat.setMapPosition(map.getMapX(x), map.getMapY(y));
+            Creature rat = host.addRat(x, y);
             rat.freeze(Long.MAX_VALUE / 2);
-            list("creatures").add(rat);
             return rat;
         });
-    }
-
-    private void doubleTap(float x, float y) {
-        host.tap(x, y);
-        host.tap(x, y);
-    }
-
-    private void waitUntil(Supplier<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.get()) {
-            assertTrue("condition not reached; now " + host.describe(), System.currentTimeMillis() < end);
-            host.waitMs(20);
-        }
     }
 
     /** J10: after the intro level 1 is built with its rats, Zebo, doors, props and speech, and saved. */
@@ -207,7 +189,7 @@ public class ExploreJobsTest {
         DungeonMap map = host.get("dungeonMap");
         assertEquals(map.getEntranceX() + "," + map.getEntranceY() + " " + map.getEntranceDirection().getOpposite(), at());
 
-        host.gl(() -> list("creatures").clear());
+        host.clearCreatures();
         host.place(map.getEntranceX(), map.getEntranceY(), map.getEntranceDirection());
         host.tap(224, 384);
         host.waitForLevel();
@@ -225,6 +207,12 @@ public class ExploreJobsTest {
         Dialog dialog = host.get("dialog");
         assertEquals(5, host.onGl(dialog::getSpeechID).intValue());
         assertEquals(host.activity.getString(R.string.grimloc_exit_1), host.onGl(dialog::getCurrentStatement));
+        host.tap(160, 200);
+        host.tap(160, 200);
+        assertEquals(0, host.state());
+        host.tap(224, 384);
+        assertEquals("a second try shows the speech from its start", host.activity.getString(R.string.grimloc_exit_1),
+                host.onGl(dialog::getCurrentStatement));
     }
 
     /** J19: a double tap on the door ahead opens it and closes it again; one aimed aside does nothing; the stuck temple door never opens. */
@@ -238,22 +226,22 @@ public class ExploreJobsTest {
             return -1;
         });
         host.place(4, 5, Direction.SOUTH);
-        doubleTap(20, 150);
+        host.doubleTap(20, 150);
         host.waitMs(100);
         assertEquals(1, doorState.applyAsInt(4, 6));
-        doubleTap(160, 150);
-        waitUntil(() -> doorState.applyAsInt(4, 6) == 0);
+        host.doubleTap(160, 150);
+        host.waitUntil(() -> doorState.applyAsInt(4, 6) == 0, 5000);
         host.tap(224, 384);
         assertEquals("4,6 SOUTH", at());
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        doubleTap(160, 150);
+        host.doubleTap(160, 150);
         assertEquals(3, doorState.applyAsInt(4, 6));
-        waitUntil(() -> doorState.applyAsInt(4, 6) == 1);
+        host.waitUntil(() -> doorState.applyAsInt(4, 6) == 1, 5000);
 
         host.gotoLevel(7);
-        host.gl(() -> list("creatures").clear());
+        host.clearCreatures();
         host.place(15, 21, Direction.SOUTH);
-        doubleTap(160, 150);
+        host.doubleTap(160, 150);
         host.waitMs(600);
         assertEquals(4, doorState.applyAsInt(15, 22));
         host.tap(224, 384);
@@ -265,22 +253,20 @@ public class ExploreJobsTest {
     public void selectsCreatureMerchantAndItem() throws Exception {
         startOnLevelOne();
         host.place(4, 12, Direction.NORTH);
-        doubleTap(160, 200);
+        host.doubleTap(160, 200);
         assertEquals(0, host.state());
         assertNull(host.get("selectedCreature"));
         assertNull(host.get("selectedItem"));
 
         Creature rat = ratAt(4, 11);
-        host.touch(MotionEvent.ACTION_DOWN, 160, 200);
-        host.waitMs(400);
-        host.touch(MotionEvent.ACTION_MOVE, 160, 200);
+        host.longPress(160, 200, 400);
         host.touch(MotionEvent.ACTION_UP, 160, 200);
         assertSame(rat, host.get("selectedCreature"));
         assertTrue(rat.isSelected());
         assertEquals(0, host.state());
 
         host.place(6, 3, Direction.NORTH);
-        doubleTap(160, 200);
+        host.doubleTap(160, 200);
         assertEquals(2, host.state());
         assertEquals("Zebo", host.<Merchant>get("selectedMerchant").getName());
         assertNull(host.get("selectedCreature"));
@@ -288,16 +274,10 @@ public class ExploreJobsTest {
         host.tap(210, 116);
         assertEquals(0, host.state());
 
-        Item item = host.onGl(() -> {
-            Item chest = Item.createRandomItem(1);
-            chest.setPosition(4, 11);
-            chest.setMapPosition(4 * 7 + 3.5f, 11 * 7 + 3.5f);
-            list("creatures").clear();
-            list("items").add(chest);
-            return chest;
-        });
+        host.clearCreatures();
+        Item item = host.putOnFloor(Item.createRandomItem(1), 4, 11);
         host.place(4, 12, Direction.NORTH);
-        doubleTap(160, 200);
+        host.doubleTap(160, 200);
         assertEquals(1, host.state());
         assertSame(item, host.get("selectedItem"));
     }
@@ -327,7 +307,7 @@ public class ExploreJobsTest {
         Dialog dialog = host.get("dialog");
         assertEquals(1, host.onGl(dialog::getSpeechID).intValue());
         assertEquals(host.activity.getString(R.string.zebo_start_1), host.onGl(dialog::getCurrentStatement));
-        waitUntil(() -> !host.onGl(host.renderer::isPlayerMoving));
+        host.waitUntil(() -> !host.renderer.isPlayerMoving(), 5000);
         host.tap(160, 420);
         assertEquals(host.activity.getString(R.string.zebo_start_2), host.onGl(dialog::getCurrentStatement));
         int taps = 1;

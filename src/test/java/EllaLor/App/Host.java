@@ -10,8 +10,10 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -146,6 +148,19 @@ public class Host {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Two taps on the same spot, close enough in time to count as a double tap. */
+    public void doubleTap(float x, float y) {
+        tap(x, y);
+        tap(x, y);
+    }
+
+    /** Presses and holds the finger still for the given time, then reports a move on the spot; the finger stays down. */
+    public void longPress(float x, float y, long ms) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitMs(ms);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+    }
+
     public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action,
@@ -178,15 +193,20 @@ public class Host {
         gl(() -> { });
     }
 
-    /** Waits, in frames, until the game is in the given state; fails after the limit. */
-    public void waitForState(int state, long limitMs) {
+    /** Waits, in frames, until the condition (evaluated on the GL thread) holds; fails after the limit. */
+    public void waitUntil(Supplier<Boolean> condition, long limitMs) {
         long end = System.currentTimeMillis() + limitMs;
-        while (state() != state) {
+        while (!onGl(condition)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + STATES[state] + " not reached; now " + describe());
+                throw new AssertionError("not reached in " + limitMs + " ms; now " + describe());
             }
             waitMs(20);
         }
+    }
+
+    /** Waits, in frames, until the game is in the given state; fails after the limit. */
+    public void waitForState(int state, long limitMs) {
+        waitUntil(() -> state() == state, limitMs);
     }
 
     /**
@@ -197,15 +217,20 @@ public class Host {
         menu(1);
         tap(160, 360);
         tap(40, 240);
-        for (char letter : name.toCharArray()) {
-            int key = letter == ' ' ? 26 : letter - 'A';
-            tap(32 + 32 * (key % 9), 272 + 32 * (key / 9));
-        }
+        type(name);
         tap(290, 460);
         tap(290, 460);
         waitMs(100);
         tap(290, 460);
         waitForLevel();
+    }
+
+    /** Types the text (A-Z and spaces) on the name screen's keyboard. */
+    public void type(String text) {
+        for (char letter : text.toCharArray()) {
+            int key = letter == ' ' ? 26 : letter - 'A';
+            tap(32 + 32 * (key % 9), 272 + 32 * (key / 9));
+        }
     }
 
     /** Takes the player to a level the way the stairs do, and waits until it is built. */
@@ -220,12 +245,8 @@ public class Host {
 
     /** Waits until a level transition has finished and the player explores. */
     public void waitForLevel() {
-        long end = System.currentTimeMillis() + 30000;
-        while (!onGl(() -> !(Boolean) read(renderer, "isLevelTransition") && read(renderer, "dungeonMap") != null
-                && (Integer) read(renderer, "currentGameState") == 0)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no level built; now " + describe());
-            waitMs(20);
-        }
+        waitUntil(() -> !(Boolean) read(renderer, "isLevelTransition") && read(renderer, "dungeonMap") != null
+                && (Integer) read(renderer, "currentGameState") == 0, 30000);
     }
 
     /** Puts the player on a tile, facing the given way, as generateDungeonLevel places him. */
@@ -243,6 +264,40 @@ public class Host {
             write(renderer, "dyrot", 0.0f);
             map.buildVertexBuffers(x, y, 3);
         });
+    }
+
+    /** Removes every creature from the level. */
+    public void clearCreatures() {
+        gl(() -> ((List<?>) read(renderer, "creatures")).clear());
+    }
+
+    /** A level-1 giant rat on the tile, made by the game's own createCreatureAt and added to the level's creatures. */
+    @SuppressWarnings("unchecked")
+    public Creature addRat(int x, int y) {
+        return onGl(() -> {
+            try {
+                Method create = GameRenderer.class.getDeclaredMethod("createCreatureAt", int.class, int.class, int.class, int.class);
+                create.setAccessible(true);
+                Creature rat = (Creature) create.invoke(renderer, Creature.CREATURE_GIANT_RAT, 1, x, y);
+                ((List<Creature>) read(renderer, "creatures")).add(rat);
+                return rat;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Lays the item as a chest on the tile, as createItemAt does, and returns it. */
+    @SuppressWarnings("unchecked")
+    public Item putOnFloor(Item item, int x, int y) {
+        gl(() -> {
+            DungeonMap map = (DungeonMap) read(renderer, "dungeonMap");
+            item.setPosition(x, y);
+            item.setMapPosition(map.getMapX(x), map.getMapY(y));
+            item.setIsChest(true);
+            ((List<Item>) read(renderer, "items")).add(item);
+        });
+        return item;
     }
 
     public void stop() {

@@ -40,7 +40,7 @@ public class ItemJobsTest {
         start();
         host.place(6, 5, Direction.NORTH);
         Player player = host.player();
-        Item potion = putOnFloor(Item.createRandomItem(Item.ITEM_POTION_RED, 1), 6, 4);
+        Item potion = host.putOnFloor(Item.createRandomItem(Item.ITEM_POTION_RED, 1), 6, 4);
         selectAhead();
         assertEquals(host.describe(), 1, host.state());
         assertSame(potion, host.get("selectedItem"));
@@ -49,7 +49,7 @@ public class ItemJobsTest {
         assertNull(host.get("selectedItem"));
 
         host.waitMs(550);
-        press(160, 200, 400);
+        host.longPress(160, 200, 400);
         host.touch(MotionEvent.ACTION_UP, 160, 200);
         assertEquals(host.describe(), 1, host.state());
         host.key(KeyEvent.KEYCODE_BACK);
@@ -63,7 +63,7 @@ public class ItemJobsTest {
         assertSame(potion, player.getQuickSlotItem(0));
         assertFalse(floor().contains(potion));
 
-        Item sword = putOnFloor(Item.createRandomItem(Item.ITEM_SWORD_LONG, 1), 6, 4);
+        Item sword = host.putOnFloor(Item.createRandomItem(Item.ITEM_SWORD_LONG, 1), 6, 4);
         selectAhead();
         host.tap(130, 116);
         assertSame(sword, player.getInventoryItem(0));
@@ -72,7 +72,7 @@ public class ItemJobsTest {
         host.gl(() -> {
             for (int i = 1; i < Player.INVENTORY_SIZE; i++) player.addInventoryItem(Item.createRandomItem(Item.ITEM_RING, 1), i);
         });
-        Item axe = putOnFloor(Item.createRandomItem(Item.ITEM_AXE_HAND, 1), 6, 4);
+        Item axe = host.putOnFloor(Item.createRandomItem(Item.ITEM_AXE_HAND, 1), 6, 4);
         selectAhead();
         assertSame(axe, host.get("selectedItem"));
         host.tap(130, 116);
@@ -110,15 +110,13 @@ public class ItemJobsTest {
         host.tap(176, 16);
         assertNull(host.get("selectedInventoryItem"));
 
-        host.tap(32, 256);
-        host.tap(32, 256);
+        host.doubleTap(32, 256);
         assertSame(great, player.getEquipment(Player.SLOT_MAIN_HAND));
         assertNull(player.getEquipment(Player.SLOT_OFF_HAND));
         assertSame(shortSword, player.getInventoryItem(0));
         assertSame(shield, player.getInventoryItem(1));
 
-        host.tap(224, 32);
-        host.tap(224, 32);
+        host.doubleTap(224, 32);
         assertNull(player.getEquipment(Player.SLOT_HEAD));
         assertSame(cap, player.getInventoryItem(3));
 
@@ -136,12 +134,12 @@ public class ItemJobsTest {
         assertEquals(player.getX(), cap.getX());
         assertEquals(player.getY(), cap.getY());
 
-        press(32, 256, 700);
+        host.longPress(32, 256, 700);
         host.touch(MotionEvent.ACTION_MOVE, 160, 256);
         host.touch(MotionEvent.ACTION_UP, 160, 256);
         assertNull(player.getInventoryItem(0));
         assertSame(shortSword, player.getInventoryItem(2));
-        press(96, 256, 700);
+        host.longPress(96, 256, 700);
         host.touch(MotionEvent.ACTION_MOVE, 160, 256);
         host.touch(MotionEvent.ACTION_UP, 160, 256);
         assertSame(shield, player.getInventoryItem(2));
@@ -182,7 +180,7 @@ public class ItemJobsTest {
         assertNull(host.get("selectedMerchant"));
 
         host.waitMs(550);
-        press(160, 200, 400);
+        host.longPress(160, 200, 400);
         host.touch(MotionEvent.ACTION_UP, 160, 200);
         assertEquals(host.describe(), 2, host.state());
         host.tap(130, 116);
@@ -275,36 +273,16 @@ public class ItemJobsTest {
     private void start() throws Exception {
         host = new Host(tempFolder.newFolder());
         host.newCharacter("ELLA");
-        host.gl(() -> ((List<?>) Host.read(host.renderer, "creatures")).clear());
+        host.clearCreatures();
     }
 
     private List<Item> floor() {
         return host.onGl(() -> new ArrayList<>((List<Item>) Host.read(host.renderer, "items")));
     }
 
-    /** Lays the item as a chest on the tile, as createItemAt does. */
-    private Item putOnFloor(Item item, int x, int y) {
-        host.gl(() -> {
-            DungeonMap map = (DungeonMap) Host.read(host.renderer, "dungeonMap");
-            item.setPosition(x, y);
-            item.setMapPosition(map.getMapX(x), map.getMapY(y));
-            item.setIsChest(true);
-            ((List<Item>) Host.read(host.renderer, "items")).add(item);
-        });
-        return item;
-    }
-
     /** A double tap straight ahead, after any earlier tap there has timed out. */
     private void selectAhead() {
         host.waitMs(550);
-        host.tap(160, 200);
-        host.tap(160, 200);
-    }
-
-    /** Presses and holds the finger still for the given time, then reports a move on the spot. */
-    private void press(float x, float y, long ms) {
-        host.touch(MotionEvent.ACTION_DOWN, x, y);
-        host.waitMs(ms);
-        host.touch(MotionEvent.ACTION_MOVE, x, y);
+        host.doubleTap(160, 200);
     }
 }

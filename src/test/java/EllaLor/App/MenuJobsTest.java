@@ -15,7 +15,6 @@ import android.view.Menu;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,7 +51,7 @@ public class MenuJobsTest {
     @Test
     public void startupShowsLogoAndTitleThenMainMenu() {
         assertEquals(STARTUP, host.state());
-        waitFor(() -> host.<Long>get("gameStartTime") != 0);
+        host.waitUntil(() -> host.<Long>get("gameStartTime") != 0, 10000);
         MediaPlayer title = host.get("mediaPlayer");
         host.tap(160, 360);
         host.key(BACK);
@@ -74,14 +73,14 @@ public class MenuJobsTest {
         assertEquals(1, host.menuScreen());
         host.tap(290, 460);
         assertEquals("NEXT is refused with an empty name", 1, host.menuScreen());
-        type("AZ ");
+        host.type("AZ ");
         assertEquals("AZ ", host.get("menuPlayerName"));
         host.tap(270, 240);
         assertEquals("AZ", host.get("menuPlayerName"));
         host.tap(40, 240);
         host.tap(270, 240);
         assertEquals("", host.get("menuPlayerName"));
-        type("ABCDEFGHIJKLMNOPQRSTUVWXYZA");
+        host.type("ABCDEFGHIJKLMNOPQRSTUVWXYZA");
         assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZ", host.get("menuPlayerName"));
         host.tap(30, 460);
         assertEquals(0, host.menuScreen());
@@ -96,7 +95,7 @@ public class MenuJobsTest {
     public void statScreen() {
         host.menu(1);
         host.tap(160, 360);
-        type("EVE");
+        host.type("EVE");
         host.tap(290, 460);
         host.tap(288, 170);
         host.tap(288, 170);
@@ -119,7 +118,7 @@ public class MenuJobsTest {
     public void backKeyInMenusAndQuit() {
         host.menu(1);
         host.tap(160, 360);
-        type("AL");
+        host.type("AL");
         host.tap(290, 460);
         host.key(BACK);
         assertEquals(1, host.menuScreen());
@@ -146,7 +145,7 @@ public class MenuJobsTest {
         host.menu(1);
         host.tap(160, 360);
         host.tap(40, 240);
-        type("ANA");
+        host.type("ANA");
         host.tap(290, 460);
         for (int i = 0; i < 3; i++) host.tap(288, 170);
         host.tap(288, 290);
@@ -159,7 +158,7 @@ public class MenuJobsTest {
                 player.getBaseAgility(), player.getBaseMagic(), player.getGold(), player.getLevel(), player.getExperience()));
         assertNull(player.getEquipment(3));
         assertNull(host.get("dungeonMap"));
-        waitFor(() -> host.<Boolean>get("isRenderingIntro"));
+        host.waitUntil(() -> host.<Boolean>get("isRenderingIntro"), 10000);
         host.tap(200, 460);
         assertEquals(INTRO, host.state());
         host.tap(290, 460);
@@ -197,7 +196,7 @@ public class MenuJobsTest {
         assertEquals("BOB", host.player().getName());
         assertEquals(150, host.player().getGold());
         assertEquals(host.player().getHitpoints(), host.player().getCurrentHitpoints());
-        waitFor(() -> host.<Boolean>get("isRenderingIntro"));
+        host.waitUntil(() -> host.<Boolean>get("isRenderingIntro"), 10000);
         host.set("introStartTime", System.currentTimeMillis() - 129000);
         host.waitMs(100);
         assertEquals(INTRO, host.state());
@@ -213,7 +212,7 @@ public class MenuJobsTest {
     public void saveAndQuitThenLoadInNewStart() {
         host.newCharacter("DAN");
         host.gotoLevel(2);
-        host.gl(() -> ((List<?>) Host.read(host.renderer, "creatures")).clear());
+        host.clearCreatures();
         Player dan = host.player();
         host.gl(() -> dan.addGold(23));
         host.tap(288, 384);
@@ -243,13 +242,15 @@ public class MenuJobsTest {
         Player after = host.player();
         assertEquals(List.of("DAN", 123, x, y, facing, sword), List.of(after.getName(), after.getGold(), after.getX(),
                 after.getY(), after.getFacingDirection(), after.getEquipment(3).getID()));
+        assertEquals("the saved creatures, not new ones", 0, host.<List<?>>get("creatures").size());
+        assertEquals("levels seen before the save", 2, (int) host.<Integer>get("maxDungeonLevel"));
     }
 
     /** J35: pause from the menu item (twice) or the activity's pause; any tap resumes. */
     @Test
     public void pauseAndResume() {
         host.newCharacter("EVA");
-        host.gl(() -> ((List<?>) Host.read(host.renderer, "creatures")).clear());
+        host.clearCreatures();
         MediaPlayer music = host.get("mediaPlayer");
         assertTrue(host.onGl(music::isPlaying));
         host.menu(3);
@@ -294,7 +295,7 @@ public class MenuJobsTest {
     @Test
     public void backKeyInDungeonAndMainMenuItem() throws Exception {
         host.newCharacter("FAY");
-        host.gl(() -> ((List<?>) Host.read(host.renderer, "creatures")).clear());
+        host.clearCreatures();
         host.tap(32, 384);
         assertTrue(host.<Boolean>get("isShowInventory"));
         host.key(BACK);
@@ -304,14 +305,12 @@ public class MenuJobsTest {
         host.key(BACK);
         assertFalse(host.<Boolean>get("isShowFullMap"));
         host.place(6, 3, Direction.NORTH);
-        host.tap(160, 200);
-        host.tap(160, 200);
+        host.doubleTap(160, 200);
         assertEquals(MERCHANT, host.state());
         host.key(BACK);
         assertEquals(EXPLORE, host.state());
         assertNull(host.get("selectedMerchant"));
-        host.tap(160, 200);
-        host.tap(160, 200);
+        host.doubleTap(160, 200);
         host.tap(130, 116);
         assertTrue(host.<Boolean>get("isShowShop"));
         host.key(BACK);
@@ -330,22 +329,7 @@ public class MenuJobsTest {
         assertTrue(host.onGl(() -> host.renderer.mediaPlayer.isPlaying() && !music.isPlaying()));
     }
 
-    private void type(String text) {
-        for (char letter : text.toCharArray()) {
-            int key = letter == ' ' ? 26 : letter - 'A';
-            host.tap(32 + 32 * (key % 9), 272 + 32 * (key / 9));
-        }
-    }
-
     private File save(String name) {
         return new File(storage, "EllaLor/" + name);
-    }
-
-    private void waitFor(Supplier<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not reached; now " + host.describe());
-            host.waitMs(20);
-        }
     }
 }
