@@ -53,9 +53,11 @@ public class PlayTest {
             host.stop();
         }
         if (input.equals(EXAMPLE)) {
-            assertTrue(shown.toString(), shown.indexOf("MAIN_MENU/MAIN") >= 0);
-            assertTrue(shown.toString(), shown.indexOf("MAIN_MENU/NEW_CHARACTER_2 name \"ELLA\"") >= 0);
-            assertTrue(shown.toString(), shown.toString().matches("(?s).*Caverns - Level 1 \\| ELLA at \\((\\d+,\\d+)\\).*Caverns - Level 1 \\| ELLA at \\((?!\\1\\)).*"));
+            String played = shown.toString();
+            assertTrue(played, played.contains("MAIN_MENU/MAIN"));
+            assertTrue(played, played.contains("MAIN_MENU/NEW_CHARACTER_2 name \"ELLA\" STR+2 END+0 AGI+1"));
+            assertTrue(played, played.contains("Caverns - Level 1 | ELLA at (6,6)"));
+            assertTrue(played, played.contains("Caverns - Level 1 | ELLA at (6,4)"));
         }
     }
 
