@@ -11,12 +11,9 @@ public class SpellEffect {
      */
     public class Particle {
         float scale = 0;
-        float opacity = 0;
-        int waitSteps = 0;
         int activeSteps = 0;
         boolean isActive = false;
         Vertex position = new Vertex();
-        Vertex velocity = new Vertex();
     }
 
     private Particle particle = new Particle();
@@ -64,8 +61,6 @@ public class SpellEffect {
         particle.position.y = y;
         particle.position.z = z;
         particle.scale = 1.f;
-        particle.opacity = 1.f;
-        particle.waitSteps = 0;
         // 25 ticks of 0.8 grow the circle from 1 to 21 units, three tiles across.
         particle.activeSteps = 25;
         particle.isActive = true;

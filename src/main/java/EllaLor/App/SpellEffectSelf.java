@@ -17,7 +17,6 @@ public class SpellEffectSelf {
      */
     public class Particle {
         float scale = 0;
-        float opacity = 0;
         int waitSteps = 0;
         int activeSteps = 0;
         boolean isActive = false;
@@ -86,7 +85,6 @@ public class SpellEffectSelf {
             }
             waitSteps ++;
             particle.scale = rand.nextFloat() * 0.5f + 0.5f;
-            particle.opacity = 1.f;
             particle.position.x = rand.nextFloat() * 224 + 16;
             particle.position.y = rand.nextFloat() * 60 + 230;
             particle.position.z = 0;
@@ -111,7 +109,6 @@ public class SpellEffectSelf {
             waitSteps ++;
             particle.isActive = false;
             particle.scale = rand.nextFloat() * 0.5f + 0.25f;
-            particle.opacity = 1.f;
             particle.position.x = rand.nextFloat() * 352 - 32;
             particle.position.y = -rand.nextFloat() * 64;
             particle.position.z = 0;
