@@ -1130,9 +1130,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						menuScreen = MENU_SCREEN_MAIN;
 					} else if ( xTap > 270 && xTap < 310 && yTap > 450 && selectedListIndex > -1 && selectedListIndex < playerListing.size() ) {
 						String fileName = playerListing.get(selectedListIndex);
-						// Each listing entry must contain a space. The file name is the text
-						// before the first one.
-						fileName = fileName.substring( 0, fileName.indexOf( " " ) );
+						// Each listing entry is the name followed by " Lvl ". The file name is the
+						// text before it.
+						fileName = fileName.substring( 0, fileName.indexOf( " Lvl " ) );
 						deleteSaveGame(fileName);
 						resetGlobalVariables();
 						// Fresh seeds are drawn for all levels, after the reset and before the
@@ -1158,7 +1158,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						menuScreen = MENU_SCREEN_MAIN;
 					} else if ( xTap > 260 && xTap < 320 && yTap > 440 && selectedListIndex > -1 && selectedListIndex < gameListing.size() ) {
 						String fileName = gameListing.get(selectedListIndex);
-						fileName = fileName.substring( 0, fileName.indexOf( " " ) );
+						fileName = fileName.substring( 0, fileName.indexOf( " Lvl " ) );
 						resetGlobalVariables();
 						menuPlayerName = fileName;
 						// Nothing is read from disk here. Only the name and the start-loading flag

@@ -172,7 +172,7 @@ public class MenuJobsTest {
     /** J9, J12 (New Game), J7: pick a listed character, its game files go but the player stays; the intro runs out. */
     @Test
     public void newGameWithExistingCharacterRunsIntro() {
-        host.newCharacter("BOB");
+        host.newCharacter("BO B");
         Player bob = host.player();
         host.gl(() -> {
             bob.addGold(50);
@@ -185,15 +185,15 @@ public class MenuJobsTest {
         host.tap(160, 400);
         assertEquals(3, host.menuScreen());
         List<String> listing = host.get("playerListing");
-        int row = listing.indexOf("BOB Lvl 1");
+        int row = listing.indexOf("BO B Lvl 1");
         assertTrue(listing.toString(), listing.size() == 2 && row >= 0);
         host.tap(160, 80 + 32 * row);
         assertEquals(row, (int) host.get("selectedListIndex"));
         host.tap(290, 465);
         assertEquals(INTRO, host.state());
-        assertFalse(save("BOB_global.sav").exists() || save("BOB_level_1.sav").exists());
-        assertTrue(save("BOB_player.sav").exists() && save("AL_global.sav").exists() && save("AL_level_1.sav").exists());
-        assertEquals("BOB", host.player().getName());
+        assertFalse(save("BO B_global.sav").exists() || save("BO B_level_1.sav").exists());
+        assertTrue(save("BO B_player.sav").exists() && save("AL_global.sav").exists() && save("AL_level_1.sav").exists());
+        assertEquals("BO B", host.player().getName());
         assertEquals(150, host.player().getGold());
         assertEquals(host.player().getHitpoints(), host.player().getCurrentHitpoints());
         host.waitUntil(() -> host.<Boolean>get("isRenderingIntro"), 10000);
@@ -204,13 +204,13 @@ public class MenuJobsTest {
         host.waitForLevel();
         assertEquals(1, (int) host.get("currentDungeonLevel"));
         assertEquals("no new starting kit", sword, host.player().getEquipment(3).getID());
-        assertTrue(save("BOB_global.sav").exists() && save("BOB_level_1.sav").exists());
+        assertTrue(save("BO B_global.sav").exists() && save("BO B_level_1.sav").exists());
     }
 
     /** J38, J11: Save and Quit is refused while paused, saves in EXPLORE; a new start loads that game. */
     @Test
     public void saveAndQuitThenLoadInNewStart() {
-        host.newCharacter("DAN");
+        host.newCharacter(" DAN");
         host.gotoLevel(2);
         host.clearCreatures();
         Player dan = host.player();
@@ -222,17 +222,17 @@ public class MenuJobsTest {
         host.menu(3);
         host.menu(2);
         assertEquals("Save and Quit is refused outside EXPLORE", PAUSED, host.state());
-        assertFalse(save("DAN_level_2.sav").exists());
+        assertFalse(save(" DAN_level_2.sav").exists());
         host.tap(160, 290);
         host.menu(2);
         assertEquals(MAIN_MENU, host.state());
         assertEquals(0, host.menuScreen());
-        assertTrue(save("DAN_level_2.sav").exists());
+        assertTrue(save(" DAN_level_2.sav").exists());
         host.stop();
         host = new Host(storage);
         host.menu(1);
         host.tap(160, 440);
-        assertEquals(List.of("DAN Lvl 1 DLvl 2"), host.get("gameListing"));
+        assertEquals(List.of(" DAN Lvl 1 DLvl 2"), host.get("gameListing"));
         host.tap(30, 460);
         assertEquals(0, host.menuScreen());
         host.tap(160, 440);
@@ -240,7 +240,7 @@ public class MenuJobsTest {
         host.waitForState(EXPLORE, 10000);
         assertEquals(2, (int) host.get("currentDungeonLevel"));
         Player after = host.player();
-        assertEquals(List.of("DAN", 123, x, y, facing, sword), List.of(after.getName(), after.getGold(), after.getX(),
+        assertEquals(List.of(" DAN", 123, x, y, facing, sword), List.of(after.getName(), after.getGold(), after.getX(),
                 after.getY(), after.getFacingDirection(), after.getEquipment(3).getID()));
         assertEquals("the saved creatures, not new ones", 0, host.<List<?>>get("creatures").size());
         assertEquals("levels seen before the save", 2, (int) host.<Integer>get("maxDungeonLevel"));
