@@ -769,6 +769,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if(mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
         if(merchantPlayer != null) {
             merchantPlayer.pause();
@@ -795,6 +796,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             if(mediaPlayer != null) {
                 mediaPlayer.pause();
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
             if(merchantPlayer != null) {
                 merchantPlayer.pause();
@@ -2486,6 +2488,7 @@ public void onBlast(int slot) {
 			damageCreaturesAt(damage, x-1, y+1);
 			damageCreaturesAt(damage, x+0, y+1);
 			damageCreaturesAt(damage, x+1, y+1);
+			player.setLastSlotAttack(slot, previousTime);
 			spellEffect.setColor(1.0f, 0.7f, 0.3f);
 			spellEffect.StartExplode(xpos-dxpos, 2.0f+dungeonMap.getFloorHeight(xpos-dxpos, zpos-dzpos), zpos-dzpos);
 	        sounds.play(18, 0.8f);
@@ -4453,6 +4456,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                 mediaPlayer.pause();
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(context, R.raw.dccavern);
         mediaPlayer.setLooping(true);
@@ -4746,6 +4750,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			    mediaPlayer.pause();
 			    mediaPlayer.stop();
 		    }
+		    mediaPlayer.release();
 	    }
 	    // A new looping player is created on every rebuild, but it starts only while music is
 	    // enabled.
@@ -5009,6 +5014,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
       mediaPlayer.pause();
       mediaPlayer.stop();
     }
+    if (mediaPlayer != null)
+      mediaPlayer.release();
     
     mediaPlayer = MediaPlayer.create(context, R.raw.dctemple);
     mediaPlayer.setLooping(true);
@@ -5324,6 +5331,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			mediaPlayer.pause();
 			mediaPlayer.stop();
 		}
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(context, R.raw.dctemple);
 		// The new track always loops, but it starts only while music is enabled.
 		mediaPlayer.setLooping(true);
@@ -5611,6 +5620,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
             mediaPlayer.pause();
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(context, R.raw.dccrypt);
         mediaPlayer.setLooping(true);
         // The track is always created and set to loop, but it starts only when isMusicPlaying is
@@ -5863,6 +5874,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			mediaPlayer.pause();
 			mediaPlayer.stop();
 		}
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(context, R.raw.dccavern);
 		mediaPlayer.setLooping(true);
 		// The new track always loops, but it only starts if music is currently on.
@@ -6096,6 +6109,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			mediaPlayer.pause();
 			mediaPlayer.stop();
 		}
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(context, R.raw.dctemple);
 		mediaPlayer.setLooping(true);
 		
@@ -6295,6 +6310,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			mediaPlayer.pause();
 			mediaPlayer.stop();
 		}
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(context, R.raw.dccrypt);
 		mediaPlayer.setLooping(true);
 		
@@ -8518,7 +8535,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
     					{
     						mid = mid / 32;
     					}
-    					else if(leveldiff > -5)
+    					else
     					{
     						mid = 0;
     					}
@@ -11162,6 +11179,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						mediaPlayer.pause();
 						mediaPlayer.stop();
 					}
+					if (mediaPlayer != null)
+						mediaPlayer.release();
 
 					mediaPlayer = MediaPlayer.create(context, R.raw.dctitle);
 					mediaPlayer.setLooping(true);
@@ -11480,6 +11499,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						mediaPlayer.pause();
 						mediaPlayer.stop();
 					}
+					if (mediaPlayer != null)
+						mediaPlayer.release();
 
 					mediaPlayer = MediaPlayer.create(context, R.raw.dcintro);
 					mediaPlayer.setLooping(false);
@@ -11522,6 +11543,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						mediaPlayer.pause();
 						mediaPlayer.stop();
 					}
+					if (mediaPlayer != null)
+						mediaPlayer.release();
 
 					mediaPlayer = MediaPlayer.create(context, R.raw.dccredits);
 					mediaPlayer.setLooping(false);

@@ -105,7 +105,13 @@ public class GameView extends GLSurfaceView
     @Override
     public void onPause()
     {
-    	renderer.onPause();
+    	queueEvent(new Runnable()
+        {
+            public void run()
+            {
+            	renderer.onPause();
+            }
+        });
     }
     
     @Override

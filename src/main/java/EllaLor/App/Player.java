@@ -715,7 +715,7 @@ public class Player {
 			}
 			
 			if (item.isBow() && skills[SKILL_BOW].level > 0) {
-				weaponSkillDamage += (rand.nextInt(item.getEndDamage() - item.getStartDamage()) + item.getStartDamage()) / 2;
+				weaponSkillDamage += (item.getEndDamage() > 0 ? rand.nextInt(item.getEndDamage() - item.getStartDamage()) + item.getStartDamage() : item.getStartDamage()) / 2;
 			}
 		}
 		
@@ -758,7 +758,7 @@ public class Player {
 			}
 			
 			if (item.isBow() && skills[SKILL_BOW].level > 0) {
-				weaponSkillDamage += (rand.nextInt(item.getEndDamage() - item.getStartDamage()) + item.getStartDamage()) / 2;
+				weaponSkillDamage += (item.getEndDamage() > 0 ? rand.nextInt(item.getEndDamage() - item.getStartDamage()) + item.getStartDamage() : item.getStartDamage()) / 2;
 			}
 		}
 		
@@ -1058,9 +1058,14 @@ public class Player {
 	/**
 	 * The item is taken out of the inventory before the displaced one is put back, so the freed
 	 * index is available to it. An item already in another quick slot is moved, never duplicated.
+	 * Moved from another slot it frees no index, so a full inventory refuses the displaced one.
 	 */
 	public boolean swapQuickSlot(Item item, int slot) {
 		if (!item.isPotion()) {
+			return false;
+		}
+		
+		if (isQuickSlot(slot) && getInventoryIndex(item) == -1 && !hasEmptyInventorySlots(1)) {
 			return false;
 		}
 		
@@ -1083,10 +1088,15 @@ public class Player {
 	}
 	
 	/**
-	 * Same order as swapQuickSlot. Moving an item between ring slots first clears its old slot.
+	 * Same order and refusal as swapQuickSlot. Moving an item between ring slots first clears its
+	 * old slot.
 	 */
 	public boolean swapEquipment(Item item, int slot) {
 		if (!isValidSlot(item, slot)) {
+			return false;
+		}
+		
+		if (isEquipment(slot) && getInventoryIndex(item) == -1 && !hasEmptyInventorySlots(1)) {
 			return false;
 		}
 		

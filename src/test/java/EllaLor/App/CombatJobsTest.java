@@ -102,6 +102,19 @@ public class CombatJobsTest {
         assertEquals(7, opener.getY());
     }
 
+    /** J24 rule: a kill five or more levels below the player gives no experience. */
+    @Test
+    public void killFarBelowGivesNoExperience() throws Exception {
+        startOnLevel1();
+        Creature rat = passiveRat();
+        host.gl(() -> {
+            Host.write(host.player(), "leveled", rat.getLevel() + 5);
+            rat.damage(rat.getCurrentHitpoints());
+        });
+        host.waitUntil(() -> rat.getState() == 2, 5000);
+        assertEquals(0, host.player().getExperience());
+    }
+
     /** J26: the player dies, taps elsewhere are ignored, "Get up" costs XP and gives half HP back. */
     @Test
     public void deathAndGetUp() throws Exception {
@@ -148,9 +161,13 @@ public class CombatJobsTest {
         host.tap(24, 248);
         int afterBlast = afterArrow - (35 * player.getMagic() + 50) / 100;
         assertEquals("Blast", afterBlast, rat.getCurrentHitpoints());
+        host.gl(() -> player.expendMana(-100));
+        host.tap(24, 248);
+        assertEquals("Blast cooling down", afterBlast, (int) host.onGl(rat::getCurrentHitpoints));
         host.tap(24, 196);
         assertTrue("Berserk on", player.isSkillActive(8));
         host.gl(() -> player.expendMana(player.getCurrentMana()));
+        host.waitMs(1100);
         host.tap(24, 248);
         assertEquals("Blast without mana", afterBlast, (int) host.onGl(rat::getCurrentHitpoints));
     }

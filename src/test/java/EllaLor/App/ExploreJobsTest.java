@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.io.File;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Exploring a level: building and entering it, steps, turns, strafes, free look, stairs, doors,
@@ -182,18 +185,22 @@ public class ExploreJobsTest {
         assertEquals(0, host.state());
 
         host.place(26, 22, Direction.EAST);
+        MediaPlayer levelOneMusic = host.get("mediaPlayer");
         host.tap(224, 384);
         host.waitForLevel();
         assertEquals(2, (int) host.<Integer>get("currentDungeonLevel"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(levelOneMusic).getState());
         assertEquals("Caverns - Level 2", host.get("levelText"));
         DungeonMap map = host.get("dungeonMap");
         assertEquals(map.getEntranceX() + "," + map.getEntranceY() + " " + map.getEntranceDirection().getOpposite(), at());
 
         host.clearCreatures();
         host.place(map.getEntranceX(), map.getEntranceY(), map.getEntranceDirection());
+        MediaPlayer levelTwoMusic = host.get("mediaPlayer");
         host.tap(224, 384);
         host.waitForLevel();
         assertEquals(1, (int) host.<Integer>get("currentDungeonLevel"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(levelTwoMusic).getState());
         assertEquals("26,22 WEST", at());
         assertTrue(new File(storage, "EllaLor/ELLA_level_2.sav").isFile());
 

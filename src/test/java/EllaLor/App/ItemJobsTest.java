@@ -258,6 +258,15 @@ public class ItemJobsTest {
         player.equipInventoryItem(Player.INVENTORY_SIZE - 1);
         assertSame(staff, player.getInventoryItem(Player.INVENTORY_SIZE - 1));
         assertSame(shield, player.getEquipment(Player.SLOT_OFF_HAND));
+        Item ring = player.getEquipment(5), otherRing = player.getEquipment(6);
+        assertFalse("full inventory: no ring swap", player.swapEquipment(ring, 6));
+        assertSame(ring, player.getEquipment(5));
+        assertSame(otherRing, player.getEquipment(6));
+        Item potion = player.getQuickSlotItem(0), otherPotion = Item.createRandomItem(Item.ITEM_POTION_RED, 1);
+        player.addQuickSlot(otherPotion, 1);
+        assertFalse("full inventory: no potion swap", player.swapQuickSlot(potion, 1));
+        assertSame(potion, player.getQuickSlotItem(0));
+        assertSame(otherPotion, player.getQuickSlotItem(1));
 
         Player archer = Player.createPlayer("ARCHER", 1, 10, 10, 10, 10);
         archer.addInventoryItem(Item.createRandomItem(Item.ITEM_BOW_LONG, 1), 0);
@@ -267,6 +276,9 @@ public class ItemJobsTest {
         archer.equipInventoryItem(0);
         assertSame(roundShield, archer.getInventoryItem(0));
         assertNull(archer.getEquipment(Player.SLOT_OFF_HAND));
+        archer.addEquipment(Item.createItem("Long Bow", Item.ITEM_BOW_LONG, Item.LABEL_NONE, 1, 3, 0, 0, 0, 0, 0, 0, 0, 0), Player.SLOT_MAIN_HAND);
+        archer.setSkillLevel(Player.SKILL_BOW, 1);
+        assertEquals("a bow with only a start damage", 3 + archer.getStrength() / 2 + 3 / 2, archer.getMainHandAttackDamage());
     }
 
     /** A new character on level 1, with the creatures removed so nothing attacks. */
