@@ -76,8 +76,6 @@ public class Action
 		if (playerDirection == Direction.NONE)
 		{
 			playerDirection = Action.sensePlayerDirection(creature, player);
-			playerDirection = (playerDirection != Direction.NONE) ?
-			playerDirection : Direction.NONE;
 		}
 
 		return(playerDirection);
@@ -418,7 +416,7 @@ public class Action
 		boolean blocking = false;
 		
 		// State 0 means open and never blocks. Any other state blocks.
-		if (door.getState() == 0) //open
+		if (door.getState() == Door.DOOR_STATE_OPENED)
 		{
 			blocking = false;
 		}
@@ -487,7 +485,7 @@ public class Action
 	{
 		boolean blocking = false;
 		
-		if (door.getState() == 0) //open
+		if (door.getState() == Door.DOOR_STATE_OPENED)
 		{
 			blocking = false;
 		}
@@ -562,12 +560,12 @@ public class Action
 			brutalityDamage = baseDamage / 5;
 			// skill 3 raises the minimum damage of bows
 			if ( (player.isMainHandBow()) && 
-			(player.getSkillLevel(3) > 0) )
+			(player.getSkillLevel(Player.SKILL_BOW) > 0) )
 			{
 				// Skill 3 adds level × 5 percent to the bow minimum, rounded. Base 50 gives a
 				// minimum of 10. At level 2: (10·2·5+50)/100 = 1, so the minimum becomes 11.
 				brutalityDamage += 
-				(brutalityDamage * player.getSkillLevel(3) * 5 + 50) / 100;
+				(brutalityDamage * player.getSkillLevel(Player.SKILL_BOW) * 5 + 50) / 100;
 			}
 			// Armor is subtracted and the result floored at 1, then raised to the minimum. Base 50
 			// against armor 45 gives 5, raised to 10.
@@ -606,7 +604,7 @@ public class Action
 
 			armorMitigation = creature.getArmor();
 			// minimum damage is base damage divided by 5
-			brutalityDamage = baseDamage / 5;;
+			brutalityDamage = baseDamage / 5;
 			retVal = baseDamage - armorMitigation;
 			if (retVal < 1)
 			{
@@ -635,7 +633,7 @@ public class Action
 	long time)
 	{
 		// Stays -1 when there is no line of sight or the player is out of reach.
-		int retVal = -1;
+		int retVal = CreatureAttack.ATTACK_NONE;
 		CreatureInfo creatureInfo; 
 		if (map.isLineOfSight(attackingCreature.getX(), attackingCreature.getY(),
 				player.getX(),player.getY()))
@@ -673,7 +671,7 @@ public class Action
 		// The attack lands if the player is within either its range or its area of effect.
 		if (totaldiff > attack.range && totaldiff > attack.areaOfEffect)
 		{
-			retVal = -1;
+			retVal = CreatureAttack.ATTACK_NONE;
 		}
 		else
 		{
@@ -682,13 +680,13 @@ public class Action
 			attackingDirection = Direction.getBasicDirectionBetweenPoints
 			(player.getX(), player.getY(),attackingCreature.getX(), 
 			attackingCreature.getY());
-			float pli;
+			float relativeAngle;
 			// The attack angle relative to the player's facing decides which side's damage time is
 			// stamped.
-			pli = player.getFacingDirection().getAngle() -
+			relativeAngle = player.getFacingDirection().getAngle() -
 			attackingDirection.getAngle();			
-			Direction playerLastBasicDirection = Direction.getBasicDirectionFromAngle(pli);
-			if (attack.target == 1)
+			Direction playerLastBasicDirection = Direction.getBasicDirectionFromAngle(relativeAngle);
+			if (attack.target == CreatureAttack.TARGET_PLAYER)
 			{
 				// nextInt excludes its bound, so damage runs from startDamage to endDamage-1. With
 				// neither case true, damage stays 0.
@@ -704,11 +702,11 @@ public class Action
 				}
 				int armorReduction, brutalityDamage;
 				// skill 6 reduces magic damage while wearing scale armor
-				if (attack.isMagic() && player.isArmorScale() && (player.getSkillLevel(6) > 0))
+				if (attack.isMagic() && player.isArmorScale() && (player.getSkillLevel(Player.SKILL_SCALE) > 0))
 				{
 					// Skill 6 cuts magic damage by level × 10 percent, rounded. Damage 40 at level
 					// 3 loses (1200+50)/100 = 12, leaving 28.
-					damage -= (damage * player.getSkillLevel(6) * 10 + 50) / 100;
+					damage -= (damage * player.getSkillLevel(Player.SKILL_SCALE) * 10 + 50) / 100;
 				}
 				// The minimum is taken after the skill 6 cut but before armor, so armor can never
 				// bring a hit below a fifth of it.
@@ -727,20 +725,20 @@ public class Action
 					damage = brutalityDamage;
 				}
 				// active skill 26 reduces damage and may freeze melee attackers
-				if ( (player.getSkillLevel(26) > 0) && (player.isSkillActive(26)) )
+				if ( (player.getSkillLevel(Player.SKILL_FROZEN_ARMOR) > 0) && (player.isSkillActive(Player.SKILL_FROZEN_ARMOR)) )
 				{
-					int reflectionPower = player.getSkillLevel(26);
+					int reflectionPower = player.getSkillLevel(Player.SKILL_FROZEN_ARMOR);
 					// Cuts damage by level × 10 percent, rounded. Damage 30 at level 2 loses 6.
 					int percent = damage * 10 * reflectionPower;
 					percent = (percent + 50) / 100;
 					damage -= percent;
 					if (attack.range == 1)
 					{
-						int y;
+						int freezeChance;
 						// Freeze chance is 2^level percent, and only for range 1 attacks. Level 3
 						// gives 8 percent; level 7 or more always freezes.
-						y = (int) Math.pow(2, reflectionPower);
-						if (rand.nextInt(100) < y)
+						freezeChance = (int) Math.pow(2, reflectionPower);
+						if (rand.nextInt(100) < freezeChance)
 						{
 							attackingCreature.freeze(time);							
 						} 
@@ -793,12 +791,12 @@ public class Action
 				{
 					// Picks one of 40 slots at random. Nothing is taken if that slot is empty, so
 					// a steal can fail.
-					int itemId = rand.nextInt(40);
-					if (player.isInventoryItem(itemId)) 
+					int slot = rand.nextInt(Player.INVENTORY_SIZE);
+					if (player.isInventoryItem(slot)) 
 					{
 						messages.addMessage("Your inventory seems lighter", time);
 						attackingCreature.addInventoryItem
-						(player.removeInventoryItem(itemId));
+						(player.removeInventoryItem(slot));
 					}	
 				}
 				if (attack.pushback > 0) 
@@ -812,16 +810,16 @@ public class Action
 				}
 				if (attack.drainHealthPercent > 0.0f)
 				{
-					int hp1;
+					int drainedHealth;
 					// Negative damage heals the attacker, using damage after all reductions. For
 					// example, 20 damage with drain 0.25 heals 5.
-					hp1 = (int) ((float) damage * attack.drainHealthPercent);
-					hp1 = -hp1;
-					attackingCreature.damage(hp1);
+					drainedHealth = (int) (damage * attack.drainHealthPercent);
+					drainedHealth = -drainedHealth;
+					attackingCreature.damage(drainedHealth);
 				}	
 			}
 			else 
-			if (attack.target == 0)
+			if (attack.target == CreatureAttack.TARGET_NONE)
 			{
 				// Same damage rules as the target 1 branch, but with no skill 26 reduction or
 				// health drain.
@@ -836,9 +834,9 @@ public class Action
 					damage = attack.startDamage;
 				}
 				int armorReduction,brutalityDamage;
-				if (attack.isMagic() && player.isArmorScale() && (player.getSkillLevel(6) > 0))
+				if (attack.isMagic() && player.isArmorScale() && (player.getSkillLevel(Player.SKILL_SCALE) > 0))
 				{
-					damage -= (damage * player.getSkillLevel(6) * 10 + 50) / 100;
+					damage -= (damage * player.getSkillLevel(Player.SKILL_SCALE) * 10 + 50) / 100;
 				}
 				brutalityDamage = damage / 5;
 				if (attack.isMagic())
@@ -878,10 +876,8 @@ public class Action
 							xpos, ypos);
 					if (numCreatures < 2)
 					{
-						Creature caller;					
-						caller = attackingCreature;
-						caller.setState(0);
-						caller.moveTo
+						attackingCreature.setState(Creature.STATE_MOVE);
+						attackingCreature.moveTo
 						(map.getMapX(xpos) - 1.3f, 
 						map.getMapY(ypos) - 1.5f);
 						// A second spawn overwrites the first if the first has not been taken yet.
@@ -922,12 +918,12 @@ public class Action
 				}
 				if (attack.steals && (!attackingCreature.isInventoryFull()))
 				{
-					int itemId = rand.nextInt(40);
-					if (player.isInventoryItem(itemId)) 
+					int slot = rand.nextInt(Player.INVENTORY_SIZE);
+					if (player.isInventoryItem(slot)) 
 					{
 						messages.addMessage("Your inventory seems lighter", time);
 						attackingCreature.addInventoryItem
-						(player.removeInventoryItem(itemId));
+						(player.removeInventoryItem(slot));
 					}
 				}
 				if (attack.pushback > 0)
@@ -938,10 +934,10 @@ public class Action
 				}	
 			}
 			else
-			if (attack.target == 3)
+			if (attack.target == CreatureAttack.TARGET_SELF)
 			{
 				// heals the attacker for each dead creature next to it
-				if (attack.type == 62)
+				if (attack.type == CreatureAttack.ATTACK_EAT_DEAD)
 				{
 					int hp;
 					int x1,y1,diff;
@@ -966,10 +962,10 @@ public class Action
 				}
 			}
 			else
-			if (attack.target == 2)
+			if (attack.target == CreatureAttack.TARGET_CREATURE)
 			{
 				// attacker dies and powers up the live creatures next to it
-				if (attack.type == 66)
+				if (attack.type == CreatureAttack.ATTACK_POSSESS_CREATURE)
 				{
 					int x1, y1, diff;
 					int hp;
@@ -986,7 +982,7 @@ public class Action
 							{
 								hp = attackingCreature.getHitpoints();
 								attackingCreature.damage(hp);
-								attackingCreature.setState(2); // dead
+								attackingCreature.setState(Creature.STATE_DYING);
 								attackingCreature.setDeathTime(time);
 								c.powerUp();
 							}
