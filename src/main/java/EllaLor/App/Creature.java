@@ -1045,21 +1045,21 @@ public class Creature implements Serializable {
   }
 
   /**
-   * delta is a timestamp in the same units passed to freeze, slow and stun. Frozen lasts 5000,
+   * time is a timestamp in the same units passed to freeze, slow and stun. Frozen lasts 5000,
    * slowed 10000 and stunned 3000 of those units. The flags clear only here, so isFrozen and the
    * others stay true until this runs after the window has passed. The comparison is strict, so at
    * exactly the boundary the effect still holds.
    */
-  public void updateStatus(long delta) {
-    if (delta > lastFrozen + 5000) {
+  public void updateStatus(long time) {
+    if (time > lastFrozen + 5000) {
       isFrozen = false;
     }
 
-    if (delta > lastSlowed + 10000) {
+    if (time > lastSlowed + 10000) {
       isSlowed = false;
     }
 
-    if (delta > lastStunned + 3000) {
+    if (time > lastStunned + 3000) {
       isStunned = false;
     }
   }
@@ -1113,20 +1113,20 @@ public class Creature implements Serializable {
     this.isSelected = isSelected;
   }
 
-  public void setLastAttack(long delta) {
-    this.lastAttack = delta;
+  public void setLastAttack(long time) {
+    this.lastAttack = time;
   }
 
-  public void setLastDamage(long delta) {
-    this.lastDamage = delta;
+  public void setLastDamage(long time) {
+    this.lastDamage = time;
   }
 
-  public void setLastMove(long delta) {
-    this.lastMove = delta;
+  public void setLastMove(long time) {
+    this.lastMove = time;
   }
 
-  public void setDeathTime(long delta) {
-    this.deathTime = delta;
+  public void setDeathTime(long time) {
+    this.deathTime = time;
   }
 
   public void setIsBoss(boolean isBoss) {
@@ -1176,21 +1176,21 @@ public class Creature implements Serializable {
   }
 
   /**
-   * Freezing again restarts the 5000 window from the new delta; it does not add to the time left.
+   * Freezing again restarts the 5000 window from the new time; it does not add to the time left.
    */
-  public void freeze(long delta) {
+  public void freeze(long time) {
     isFrozen = true;
-    lastFrozen = delta;
+    lastFrozen = time;
   }
 
-  public void slow(long delta) {
+  public void slow(long time) {
     isSlowed = true;
-    lastSlowed = delta;
+    lastSlowed = time;
   }
 
-  public void stun(long delta) {
+  public void stun(long time) {
     isStunned = true;
-    lastStunned = delta;
+    lastStunned = time;
   }
 
 
@@ -1260,15 +1260,15 @@ public class Creature implements Serializable {
   }
 
   /**
-   * id is a slot index from 0 to INVENTORY_SIZE - 1, not an Item ID. Anything outside that range
+   * slot is an index from 0 to INVENTORY_SIZE - 1, not an Item ID. Anything outside that range
    * throws ArrayIndexOutOfBoundsException.
    */
-  public boolean isInventoryItem(int id) {
-    return inventory[id] != null;
+  public boolean isInventoryItem(int slot) {
+    return inventory[slot] != null;
   }
 
-  public Item getInventoryItem(int id) {
-    return inventory[id];
+  public Item getInventoryItem(int slot) {
+    return inventory[slot];
   }
 
   /**
@@ -1291,9 +1291,9 @@ public class Creature implements Serializable {
   /**
    * Returns the slot's previous occupant, or null if the slot was empty.
    */
-  public Item removeInventoryItem(int id) {
-    Item temp = inventory[id];
-    inventory[id] = null;
+  public Item removeInventoryItem(int slot) {
+    Item temp = inventory[slot];
+    inventory[slot] = null;
 
     return temp;
   }
@@ -1302,10 +1302,10 @@ public class Creature implements Serializable {
    * Removes only the first slot holding an item with the same ID.
    */
   public boolean removeInventoryItem(Item item) {
-    int inventoryID = getInventoryIndex(item);
+    int slot = getInventoryIndex(item);
 
-    if (inventoryID > -1) {
-      removeInventoryItem(inventoryID);
+    if (slot > -1) {
+      removeInventoryItem(slot);
       return true;
     } else {
       return false;

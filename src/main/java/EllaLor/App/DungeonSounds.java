@@ -149,15 +149,15 @@ public class DungeonSounds
 	public int play(int in_SoundIndex, int posX1, int posY1, int posX2, int posY2)
 	{
 		// Distance is Manhattan: the x gap plus the y gap.
-		int xdistance = Math.abs(posX2 - posX1) + Math.abs(posY2 - posY1);
+		int distance = Math.abs(posX2 - posX1) + Math.abs(posY2 - posY1);
 		
 		// 0 = 100%, 5 = 95%, 10 = 90%, etc
 		
-		xdistance *= 5;
+		distance *= 5;
 		
 		// Example: 3 cells away gives 15, so volume is 0.85. At 20 or more cells volume reaches 0
 		// and is clamped there.
-		float volume = ((100 - xdistance) / 100.0f);
+		float volume = ((100 - distance) / 100.0f);
 		if (volume < 0.0f)
 		{
 			volume = 0.0f;
