@@ -476,7 +476,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         blitIndexBuffer = indexBuffer.asShortBuffer();
 
         player = Player.createPlayer("Alex", 1, 20, 20, 20, 20);
-        player.setPosistion(0, 0);
+        player.setPosition(0, 0);
 
         // The order matters: later code reads stories by position, e.g. index 24 is story_25.
         stories.add(context.getString(R.string.story_1));
@@ -4215,10 +4215,10 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         // puts the player at the exit. In both cases the player faces opposite the stair
         // direction.
         if(currentDungeonLevel <= level) {
-            player.setPosistion(dungeonMap.getEntranceX(), dungeonMap.getEntranceY());
+            player.setPosition(dungeonMap.getEntranceX(), dungeonMap.getEntranceY());
             player.setFacingDirection(dungeonMap.getEntranceDirection().getOpposite());
         } else {
-            player.setPosistion(dungeonMap.getExitX(), dungeonMap.getExitY());
+            player.setPosition(dungeonMap.getExitX(), dungeonMap.getExitY());
             player.setFacingDirection(dungeonMap.getExitDirection().getOpposite());
         }
 

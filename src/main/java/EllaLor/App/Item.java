@@ -14,7 +14,7 @@ public class Item implements Comparable<Object>, Serializable {
 	private static final long serialVersionUID = 1L;
 	/**
 	 * Label values are stored in serialized items and read by index in createRandomItem.
-	 * LABEL_NONE must stay 0 because the constructor writes 0 directly.
+	 * LABEL_NONE is what the constructor writes.
 	 */
 	public static final int LABEL_NONE = 0;
 	public static final int LABEL_VITALITY = 1;
@@ -93,7 +93,7 @@ public class Item implements Comparable<Object>, Serializable {
 		strength = endurance = agility = 0;
 		magic = 0;
 		image = 0;
-		itemLabel = 0;
+		itemLabel = LABEL_NONE;
 		mapX = mapY = 0.0f;
 	}
 	

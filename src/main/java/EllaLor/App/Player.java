@@ -172,7 +172,7 @@ public class Player {
 		quickslot = new Item[QUICKSLOT_SIZE];
 		skills = new PlayerSkill[SKILL_SIZE];
 		skillSlots = new int[SKILL_SLOT_SIZE];
-		afflictions = new ArrayList<PlayerAffliction>();;
+		afflictions = new ArrayList<PlayerAffliction>();
 		
 		isCharged = false;
 		hasLeveled = false;
@@ -555,18 +555,18 @@ public class Player {
 	 * there is none. Passing SKILL_NONE scans from 0.
 	 */
 	public int getNextSkill(int skill) {
-		int nextSkill = -1;
+		int nextSkill = SKILL_NONE;
 		
 		for (int i = skill + 1; i < SKILL_SIZE; i++) {
-			if (getSkillLevel(i) > 0 && isSkillSet(i) == false) {
+			if (getSkillLevel(i) > 0 && !isSkillSet(i)) {
 				nextSkill = i;
 				break;
 			}
 		}
 		
-		if (nextSkill == -1) {
+		if (nextSkill == SKILL_NONE) {
 			for (int i = 0; i < skill; i++) {
-				if (getSkillLevel(i) > 0 && isSkillSet(i) == false) {
+				if (getSkillLevel(i) > 0 && !isSkillSet(i)) {
 					nextSkill = i;
 					break;
 				}
@@ -721,7 +721,7 @@ public class Player {
 		
 		int berserkDamage = 0;
 		
-		if (skills[SKILL_BERSERK].level > 0 && skills[SKILL_BERSERK].isActive() == true) {
+		if (skills[SKILL_BERSERK].level > 0 && skills[SKILL_BERSERK].isActive()) {
 			berserkDamage += (skills[SKILL_BERSERK].level * damage * 15 + 50) / 100;
 		}
 		
@@ -764,7 +764,7 @@ public class Player {
 		
 		int berserkDamage = 0;
 		
-		if (skills[SKILL_BERSERK].level > 0 && skills[SKILL_BERSERK].isActive() == true) {
+		if (skills[SKILL_BERSERK].level > 0 && skills[SKILL_BERSERK].isActive()) {
 			berserkDamage += (skills[SKILL_BERSERK].level * damage * 15 + 50) / 100;
 		}
 		
@@ -1157,8 +1157,8 @@ public class Player {
 		Item item = getInventoryItem(index);
 		
 		if (item != null) {
-			// Item types 23 and 24 go to the quick slots first
-			if (item.getItemType() == 23 || item.getItemType() == 24) {
+			// Potions go to the quick slots first
+			if (item.getItemType() == Item.ITEM_POTION_RED || item.getItemType() == Item.ITEM_POTION_BLUE) {
 				for (int i = 0; i < QUICKSLOT_SIZE; i++) {
 					if (!isQuickSlot(i)) {
 						if (swapQuickSlot(item, i)) {
@@ -1174,38 +1174,38 @@ public class Player {
 			
 			// swapEquipment rejects wrong slots through isValidSlot, so trying each slot in turn
 			// lands the item in the first one that fits.
-			if (swapEquipment(item, 0)) {
+			if (swapEquipment(item, SLOT_HEAD)) {
 				return;
 			}
-			if (swapEquipment(item, 1)) {
+			if (swapEquipment(item, SLOT_CHEST)) {
 				return;
 			}
-			if (swapEquipment(item, 2)) {
+			if (swapEquipment(item, SLOT_NECK)) {
 				return;
 			}
-			if (swapEquipment(item, 3)) {
+			if (swapEquipment(item, SLOT_MAIN_HAND)) {
 				return;
 			}
-			if (swapEquipment(item, 4)) {
+			if (swapEquipment(item, SLOT_OFF_HAND)) {
 				return;
 			}
 			// An empty ring slot is filled before one is replaced, so a second ring does not push
 			// out the first.
-			if (!isEquipment(5)) {
-				if (swapEquipment(item, 5)) {
+			if (!isEquipment(SLOT_LEFT_RING)) {
+				if (swapEquipment(item, SLOT_LEFT_RING)) {
 					return;
 				}
 			}
-			if (!isEquipment(6)) {
-				if (swapEquipment(item, 6)) {
+			if (!isEquipment(SLOT_RIGHT_RING)) {
+				if (swapEquipment(item, SLOT_RIGHT_RING)) {
 					return;
 				}
 			}
 			
-			if (swapEquipment(item, 5)) {
+			if (swapEquipment(item, SLOT_LEFT_RING)) {
 				return;
 			}
-			if (swapEquipment(item, 6)) {
+			if (swapEquipment(item, SLOT_RIGHT_RING)) {
 				return;
 			}
 			
@@ -1221,9 +1221,7 @@ public class Player {
 						}
 					}
 					
-					if (swapEquipment(item, SLOT_MAIN_HAND)) {
-						
-					}
+					swapEquipment(item, SLOT_MAIN_HAND);
 					
 					return;
 				}
@@ -1424,7 +1422,7 @@ public class Player {
 		skillPoints = points;
 	}
 	
-	public void setPosistion(int x, int y) {
+	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
 	}

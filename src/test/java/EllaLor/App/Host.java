@@ -59,7 +59,7 @@ public class Host {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         controller = Robolectric.buildActivity(AndroidActivity.class).setup();
         activity = controller.get();
-        view = (GameView) read(activity, "testView");
+        view = (GameView) read(activity, "gameView");
         renderer = view.renderer;
         shadowOf(Looper.getMainLooper()).idle();
         gl(() -> {
@@ -254,7 +254,7 @@ public class Host {
         gl(() -> {
             Player player = (Player) read(renderer, "player");
             DungeonMap map = (DungeonMap) read(renderer, "dungeonMap");
-            player.setPosistion(x, y);
+            player.setPosition(x, y);
             player.setFacingDirection(facing);
             map.mapSection(x, y);
             write(renderer, "xpos", x * 7.0f + 3.5f);

@@ -80,19 +80,19 @@ public class RulesTest {
         Creature spawnling = createCreature(CREATURE_CAVE_SPIDER, 1); // sight 2, sense 1
         Creature spider = createCreature(CREATURE_CAVE_SPIDER, 6);   // sight 2, sense 2
 
-        player.setPosistion(5, 1);
+        player.setPosition(5, 1);
         spawnling.setPosition(3, 1);
         assertEquals("seen in the open", EAST, Action.getSensoryPlayerDirection(map, spawnling, player));
-        player.setPosistion(6, 1);
+        player.setPosition(6, 1);
         assertEquals("beyond sight and sense", NONE, Action.getSensoryPlayerDirection(map, spawnling, player));
 
-        player.setPosistion(4, 6);
+        player.setPosition(4, 6);
         spawnling.setPosition(6, 6);
         spider.setPosition(6, 6);
         assertEquals("rock hides him", NONE, Action.getSensoryPlayerDirection(map, spawnling, player));
         assertEquals("sensed through rock", WEST, Action.getSensoryPlayerDirection(map, spider, player));
 
-        player.setPosistion(4, 1);
+        player.setPosition(4, 1);
         spider.setPosition(4, 2);
         assertTrue(Action.isNextToPlayer(map, spider, player));
         spider.setPosition(5, 2);
