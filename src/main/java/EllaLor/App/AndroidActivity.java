@@ -14,12 +14,12 @@ import android.view.WindowManager;
  */
 public class AndroidActivity extends Activity 
 {
-	private final static int MENU_ITEM_1 = Menu.FIRST;
-	private final static int MENU_ITEM_2 = Menu.FIRST+1;
-	private final static int MENU_ITEM_3 = Menu.FIRST+2;
-	private final static int MENU_ITEM_4 = Menu.FIRST+3;
+	private final static int MENU_MAIN_MENU = Menu.FIRST;
+	private final static int MENU_SAVE_AND_QUIT = Menu.FIRST+1;
+	private final static int MENU_PAUSE = Menu.FIRST+2;
+	private final static int MENU_MUSIC = Menu.FIRST+3;
 
-	private GameView testView = null;
+	private GameView gameView = null;
 	/**
 	 * Only picks the music menu title. It starts true to match the initial menu_item_4_0 title,
 	 * and flips before GameView is told to toggle.
@@ -29,10 +29,10 @@ public class AndroidActivity extends Activity
    public boolean onCreateOptionsMenu(Menu menu) 
    {
 	 super.onCreateOptionsMenu(menu);
-     menu.add(0,MENU_ITEM_1,Menu.NONE,R.string.menu_item_1);
-     menu.add(1,MENU_ITEM_2,Menu.NONE,R.string.menu_item_2);
-     menu.add(2,MENU_ITEM_3,Menu.NONE,R.string.menu_item_3);
-     menu.add(3,MENU_ITEM_4,Menu.NONE,R.string.menu_item_4_0);
+     menu.add(0,MENU_MAIN_MENU,Menu.NONE,R.string.menu_item_1);
+     menu.add(1,MENU_SAVE_AND_QUIT,Menu.NONE,R.string.menu_item_2);
+     menu.add(2,MENU_PAUSE,Menu.NONE,R.string.menu_item_3);
+     menu.add(3,MENU_MUSIC,Menu.NONE,R.string.menu_item_4_0);
      return true;
    }
    
@@ -43,16 +43,16 @@ public class AndroidActivity extends Activity
 	   boolean returnValue = true;
 	   switch(item.getItemId())
 	   {
-	   		case MENU_ITEM_1: testView.onGotoMainMenu(); break;	   		
-	   		case MENU_ITEM_2: testView.onSaveAndQuit(); break;
-	   		case MENU_ITEM_3: testView.onPause(); break;
-	   		case MENU_ITEM_4: 
+	   		case MENU_MAIN_MENU: gameView.onGotoMainMenu(); break;	   		
+	   		case MENU_SAVE_AND_QUIT: gameView.onSaveAndQuit(); break;
+	   		case MENU_PAUSE: gameView.onPause(); break;
+	   		case MENU_MUSIC: 
 	   			if (isMusicOn)
 	   				item.setTitle(R.string.menu_item_4_1);
 	   			else
 	   				item.setTitle(R.string.menu_item_4_0);
 	   			isMusicOn = !isMusicOn;
-	   			testView.onMusic(); 
+	   			gameView.onMusic(); 
 	   			break;
 	   		// Unknown menu ids report the event as not handled.
 	   		default: returnValue = false;
@@ -65,8 +65,8 @@ public class AndroidActivity extends Activity
    protected void onPause() 
    {
       super.onPause();
-      // testView is built in onCreate, which Android always runs before onPause and onResume.
-      testView.onPause();
+      // gameView is built in onCreate, which Android always runs before onPause and onResume.
+      gameView.onPause();
       
    }
 
@@ -74,7 +74,7 @@ public class AndroidActivity extends Activity
    protected void onResume() 
    {
       super.onResume();
-      testView.onResume();
+      gameView.onResume();
    }
    
    @Override
@@ -86,7 +86,7 @@ public class AndroidActivity extends Activity
 	   if (keyCode == KeyEvent.KEYCODE_BACK && 
 		   event.getRepeatCount() == 0) 
 	   {
-		   testView.backButtonPressed();
+		   gameView.backButtonPressed();
 		   retVal = true;
        } 
 	   else
@@ -105,11 +105,11 @@ public class AndroidActivity extends Activity
       Display display = wm.getDefaultDisplay();
       float screenwidth,screenheight;
       // The screen size is read before the view exists because GameView's constructor needs it.
-      screenwidth = (float) display.getWidth();
-      screenheight = (float) display.getHeight();
+      screenwidth = display.getWidth();
+      screenheight = display.getHeight();
       
-      testView = new GameView(this,screenwidth,screenheight);                
-      setContentView(testView);
+      gameView = new GameView(this,screenwidth,screenheight);                
+      setContentView(gameView);
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -127,25 +127,25 @@ public class Merchant {
     }
     
     /**
-     * Steps the drawn position toward the destination by at most MERCHANT_MOVEMENT per axis,
+     * Steps the drawn position toward the destination by at most amount per axis,
      * snapping when closer: 0 toward 10 by 4 goes 4, 8, 10.
      */
-    public void updateOffset (float MERCHANT_MOVEMENT)
+    public void updateOffset (float amount)
     {
     	float offsetX = mapX - currentMapX;
     	float offsetY = mapY - currentMapY;
     	
-    	if (offsetX > MERCHANT_MOVEMENT)
-    		currentMapX += MERCHANT_MOVEMENT;
-    	else if (offsetX < -MERCHANT_MOVEMENT)
-        	currentMapX -= MERCHANT_MOVEMENT;
+    	if (offsetX > amount)
+    		currentMapX += amount;
+    	else if (offsetX < -amount)
+        	currentMapX -= amount;
     	else
     		currentMapX = mapX;    	
     	
-    	if (offsetY > MERCHANT_MOVEMENT)
-    		currentMapY += MERCHANT_MOVEMENT;
-    	else if (offsetY < -MERCHANT_MOVEMENT)
-        	currentMapY -= MERCHANT_MOVEMENT;
+    	if (offsetY > amount)
+    		currentMapY += amount;
+    	else if (offsetY < -amount)
+        	currentMapY -= amount;
     	else
     		currentMapY = mapY;
     }
@@ -234,7 +234,7 @@ public class Merchant {
     public boolean addInventoryItem (Item item) {
     	int i;
     	for (i=0; i<INVENTORY_SIZE; i++) {
-    		if (isInventoryItem (i) == false) {
+    		if (!isInventoryItem (i)) {
     			addInventoryItem (item, i);
     			return true;
     		}
@@ -244,7 +244,7 @@ public class Merchant {
     
     public boolean swapInventoryItem (Item item, int index) {
     	// Empty target: the item's old slot, found by ID, is cleared before placing it.
-    	if (isInventoryItem (index) == false) {
+    	if (!isInventoryItem (index)) {
     		removeInventoryItem (item);
     		addInventoryItem (item, index);
     		return true;

@@ -29,7 +29,7 @@ public class ParticleAttacked {
 	    int activeSteps = 0;
 	    boolean isActive = false;
 	    Vertex position = new Vertex ();
-	};
+	}
 	
 	/**
 	 * The Start methods stagger delays by 2 per particle, so this count sets the total length.
@@ -74,7 +74,6 @@ public class ParticleAttacked {
 	public void StartPunch ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_PUNCH;
 	    
@@ -94,8 +93,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		// Last delay plus its 20 active steps: 12 + 20 = 32, when the final particle finishes.
 		steps = waitSteps + 20;
@@ -107,7 +104,6 @@ public class ParticleAttacked {
 	public void StartSlash ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_SLASH;
 
@@ -125,8 +121,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -137,7 +131,6 @@ public class ParticleAttacked {
 	public void StartBite ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_BITE;
 	    
@@ -155,8 +148,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -167,7 +158,6 @@ public class ParticleAttacked {
 	public void StartIce ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_ICE;
 	    
@@ -185,8 +175,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -197,7 +185,6 @@ public class ParticleAttacked {
 	public void StartFire ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_FIRE;
 	    
@@ -215,8 +202,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -227,7 +212,6 @@ public class ParticleAttacked {
 	public void StartLightning ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_LIGHTNING;
 	    
@@ -245,8 +229,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -257,7 +239,6 @@ public class ParticleAttacked {
 	public void StartShadow ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_SHADOW;
 	    
@@ -275,8 +256,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -287,7 +266,6 @@ public class ParticleAttacked {
 	public void StartDeath ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_DEATH;
 	    
@@ -305,8 +283,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -317,7 +293,6 @@ public class ParticleAttacked {
 	public void StartMagic ()
 	{
 	    Random r = StaticRandom.getRandom();
-	    float center = 0.0f;
 	    
 	    attackedType = ATTACKED_MAGIC;
 	    
@@ -335,8 +310,6 @@ public class ParticleAttacked {
 	    	p.activeSteps = 20;
 	    	if (waitSteps == 0) p.isActive = true;
 	    	else p.isActive = false;
-
-			center+=0.08f;
 	    }
 		steps = waitSteps + 20;
 	}
@@ -356,7 +329,7 @@ public class ParticleAttacked {
 			case ATTACKED_SHADOW:
 			case ATTACKED_DEATH:
 			case ATTACKED_MAGIC:
-				UpdatePunch (speed);
+				UpdateParticles (speed);
 				break;
 		}
 	}
@@ -366,7 +339,7 @@ public class ParticleAttacked {
 	 * active for activeSteps. The final particle is still flagged active when steps hits 0, since
 	 * no further step clears it; End resets the flags.
 	 */
-	public void UpdatePunch (long speed)
+	public void UpdateParticles (long speed)
 	{
 		if (steps > 0) {
 			for (int i=0; i<speed; i++)

@@ -549,7 +549,7 @@ public class ParticleHit {
         // The inner offset is 0.0125 + 0.025 * i and the outer is 0.025 + 0.05 * i, so the outer
         // trails always sit twice as far out as the inner ones.
         float offset = 0.0125f;
-        float offset_2 = 0.025f;
+        float outerOffset = 0.025f;
         for (int i = 0; i < PARTICLE_SIZE; i ++) {
             Particle particle = particles.get(i);
             Particle particle2 = particles2.get(i);
@@ -564,10 +564,10 @@ public class ParticleHit {
             particle4.velocity.x = particle3.velocity.x = particle2.velocity.x = particle.velocity.x = -0.0125f + (rand.nextFloat() / 40.f);
             particle4.velocity.y = particle3.velocity.y = particle2.velocity.y = particle.velocity.y = -0.01f;
             particle4.velocity.z = particle3.velocity.z = particle2.velocity.z = particle.velocity.z = 0.f;
-            particle.position.x = particle.velocity.x - offset_2;
+            particle.position.x = particle.velocity.x - outerOffset;
             particle2.position.x = particle.velocity.x - offset;
             particle3.position.x = particle.velocity.x + offset;
-            particle4.position.x = particle.velocity.x + offset_2;
+            particle4.position.x = particle.velocity.x + outerOffset;
             particle4.position.y = particle3.position.y = particle2.position.y = particle.position.y = particle.velocity.y - 0.5f;
             particle4.position.z = particle3.position.z = particle2.position.z = particle.position.z = depth;
             particle.waitSteps = waitSteps;
@@ -590,7 +590,7 @@ public class ParticleHit {
                 particle4.isActive = false;
             }
             offset += 0.025f;
-            offset_2 += 0.05f;
+            outerOffset += 0.05f;
             depth += 0.5f;
         }
         this.steps = waitSteps + 20;

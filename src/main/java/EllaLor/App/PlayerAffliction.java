@@ -71,9 +71,9 @@ class PlayerAffliction implements Serializable {
     // one, so a late call catches up. For example, with frequency 1000, lastTickTime 0 and current
     // time 2500, two ticks are booked and lastTickTime ends at 2000. The loop stops when dotTicks
     // reaches 0, even if dotFrequency is 0.
-    while (this.lastTickTime + (long)this.dotFrequency < currentTimeParam && this.dotTicks > 0) {
+    while (this.lastTickTime + this.dotFrequency < currentTimeParam && this.dotTicks > 0) {
       this.dotTicks--;
-      this.lastTickTime += (long)this.dotFrequency;
+      this.lastTickTime += this.dotFrequency;
       
       currentDotDamage += this.dotDamage;
     }
