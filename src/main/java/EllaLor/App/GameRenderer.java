@@ -9464,37 +9464,35 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         // Timeline in milliseconds: 0–2000 the logo fades in, 2000–6000 it stays full, 6000–8000
         // it fades out, 8000–10000 the title fades in, and from 10000 on the title stays full and
         // the main menu starts. Example: at 7000 the value is 1 - 1000/2000 = 0.5.
-        long startTime = currentTime - gameStartTime;
+        long elapsed = currentTime - gameStartTime;
         
         // Fade the logo in, then out, then fade the title in
-        float newValue = 1;
-        if (startTime < 2000) {
-            newValue = startTime / 2000f;
+        float brightness = 1;
+        if (elapsed < 2000) {
+            brightness = elapsed / 2000f;
         }
         
-        if (startTime > 6000 && startTime <= 8000) {
-            newValue = ((int) startTime - 6000) / 2000f;
-            newValue = 1 - newValue;
-        } else if (startTime > 8000 && startTime <= 10000) {
-            newValue = ((int) startTime - 8000) / 2000f;
+        if (elapsed > 6000 && elapsed <= 8000) {
+            brightness = ((int) elapsed - 6000) / 2000f;
+            brightness = 1 - brightness;
+        } else if (elapsed > 8000 && elapsed <= 10000) {
+            brightness = ((int) elapsed - 8000) / 2000f;
         }
         
-        if (startTime < 8000) {
+        if (elapsed < 8000) {
             // The same value is passed for all three colour channels, so the image is simply
             // dimmed towards black.
-            blit(gl, this.IMAGE_CODE_ZOMBIE, 32, 208, 256, 64, newValue, newValue, newValue);
-        } else if (startTime < 10000) {
-            blit(gl, this.IMAGE_TITLE, 0, 0, 320, 320, newValue, newValue, newValue);
+            blit(gl, this.IMAGE_CODE_ZOMBIE, 32, 208, 256, 64, brightness, brightness, brightness);
+        } else if (elapsed < 10000) {
+            blit(gl, this.IMAGE_TITLE, 0, 0, 320, 320, brightness, brightness, brightness);
         } else {
-            blit(gl, this.IMAGE_TITLE, 0, 0, 320, 320, newValue, newValue, newValue);
+            blit(gl, this.IMAGE_TITLE, 0, 0, 320, 320, brightness, brightness, brightness);
             // Reached on every frame from 10 seconds on; switching state here is what ends this
             // screen.
             currentGameState = this.GAME_STATE_MAIN_MENU;
             menuScreen = this.MENU_SCREEN_MAIN;
         }
     }
-
-    /// The game renderer.
 
    /// Render the intro.
    ///@param gl A GL10 interface.
@@ -9504,7 +9502,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
       float alpha = 1.0f;
       int i, j;
       float y;
-      String string, line;
+      String string;
       String[] tokens;
 
       // Each image change fades out over the 2000 ms before the switch and back in over the 2000
@@ -9618,12 +9616,10 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
       // The text block is placed relative to a 160-unit band starting at y = 320, using its height
       // at 16 units per line.
-      y = 320.0f + getCenteredOffset(160.0f, (float) tokens.length * 16.0f);
+      y = 320.0f + getCenteredOffset(160.0f, tokens.length * 16.0f);
       for (String token : tokens)
       {
-         line = token;
-
-         drawText(gl, line, 10.0f, y, 10.0f);
+         drawText(gl, token, 10.0f, y, 10.0f);
 
          y += 16.0f;
       }
@@ -9635,19 +9631,16 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
    public void renderEnding(GL10 gl, long currentTime)
    {
       long dt = currentTime - endingStartTime;
-      String string;
       float x, y;
 
       if (dt < 60000)
       {
          // Scrolls up about one unit every 60 ms, starting at y = 500, so by 60000 ms the first
          // line has moved 1000 units to y = -500.
-         y = 500.0f - (float) dt * 0.016667f;
-         for (String str : endingText)
+         y = 500.0f - dt * 0.016667f;
+         for (String string : endingText)
          {
-            string = str;
-
-            x = getCenteredOffset(320.0f, (float) string.length() * 10.0f);
+            x = getCenteredOffset(320.0f, string.length() * 10.0f);
             drawText(gl, string, x, y, 10.0f);
 
             y += 16.0f;
@@ -9665,7 +9658,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
    public void renderMessages(GL10 gl)
    {
       float x;
-      float y = 200.0f - ((float) messages.getSize() * 10.0f);
+      float y = 200.0f - (messages.getSize() * 10.0f);
       String string;
 
       for (Message message : messages.getMessages())
@@ -9674,7 +9667,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
          // Width is estimated as 8 units per character, matching the glyph size passed to
          // drawText.
-         x = getCenteredOffset(320.0f, (float) string.length() * 8.0f);
+         x = getCenteredOffset(320.0f, string.length() * 8.0f);
          drawText(gl, string, x, y, 8.0f);
 
          y += 12.0f;
@@ -9984,12 +9977,6 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
    }
 
     /**
-     * Game renderer. Holds the save, delete and cleanup routines for game files on
-     * external storage, plus the fields they read and write.
-     */
-
-
-    /**
      * Replaces the player save with a record flagged isDeleted whose inventory, equipment,
      * quickslot, skill and affliction collections are all empty, so the old character no longer
      * loads from it. Nothing is written unless external storage is mounted read-write.
@@ -10115,8 +10102,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
      */
     public File getExternalPublicDirectory (String subDirectory) {
         File path = Environment.getExternalStorageDirectory();
-        File file = new File(path.getPath() + File.separatorChar + subDirectory);
-        return file;
+        return new File(path.getPath() + File.separatorChar + subDirectory);
     }
 
     /**
@@ -10145,14 +10131,14 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         }
         if (dExternalStorageAvailable && dExternalStorageWriteable) {
             // build filenames
-            int gIterator;
-            globalFilename = new StringBuilder().append(playerName).append("_global.sav").toString();
+            int levelNumber;
+            globalFilename = playerName + "_global.sav";
             levelFilenames = new ArrayList<>();
             // Level numbers run from 1 to DUNGEON_LEVELS inclusive. For "Ana" that gives
             // Ana_level_1.sav through Ana_level_14.sav. Level files saved under any other number
             // are not removed here.
-            for (gIterator = 1; gIterator <= this.DUNGEON_LEVELS; gIterator++)
-                levelFilenames.add(new StringBuilder().append(playerName).append("_level_").append(Integer.toString(gIterator)).append(".sav").toString());
+            for (levelNumber = 1; levelNumber <= this.DUNGEON_LEVELS; levelNumber++)
+                levelFilenames.add(playerName + "_level_" + Integer.toString(levelNumber) + ".sav");
             // delete files...
             File dir = getExternalPublicDirectory("EllaLor");
             // global file
@@ -10167,7 +10153,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     // already-overwritten file on disk. The result of delete is ignored as well.
                     SecurityManager securityManager = new SecurityManager();
                     securityManager.checkDelete(globalFile.getPath());
-                    boolean success = globalFile.delete();
+                    globalFile.delete();
                 } catch (SecurityException ex) {}
             }
             // level files
@@ -10179,7 +10165,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                         graveyardLevelData(levelFile.getPath());
                         SecurityManager securityManager = new SecurityManager();
                         securityManager.checkDelete(levelFile.getPath());
-                        boolean success = levelFile.delete();
+                        levelFile.delete();
                     } catch (SecurityException ex) {}
                 }
             }
@@ -10215,12 +10201,12 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         }
         if (dExternalStorageAvailable && dExternalStorageWriteable) {
             // build filenames
-            int gIterator;
-            globalFilename = new StringBuilder().append(playerName).append("_global.sav").toString();
-            playerFilename = new StringBuilder().append(playerName).append("_player.sav").toString();
+            int levelNumber;
+            globalFilename = playerName + "_global.sav";
+            playerFilename = playerName + "_player.sav";
             levelFilenames = new ArrayList<>();
-            for (gIterator = 1; gIterator <= this.DUNGEON_LEVELS; gIterator++)
-                levelFilenames.add(new StringBuilder().append(playerName).append("_level_").append(Integer.toString(gIterator)).append(".sav").toString());
+            for (levelNumber = 1; levelNumber <= this.DUNGEON_LEVELS; levelNumber++)
+                levelFilenames.add(playerName + "_level_" + Integer.toString(levelNumber) + ".sav");
             // delete files...
             File dir = getExternalPublicDirectory("EllaLor");
             // global file
@@ -10234,7 +10220,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     // Delete is attempted only when canWrite reports true. Otherwise the
                     // overwritten file stays in place.
                     if (globalFile.canWrite()) {
-                        boolean success = globalFile.delete();
+                        globalFile.delete();
                     }
                 } catch (SecurityException ex) {}
             }
@@ -10249,7 +10235,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     SecurityManager securityManager = new SecurityManager();
                     securityManager.checkDelete(playerFile.getPath());
                     if (playerFile.canWrite()) {
-                        boolean success = playerFile.delete();
+                        playerFile.delete();
                     }
                 } catch (SecurityException ex) {}
             }
@@ -10263,7 +10249,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                         SecurityManager securityManager = new SecurityManager();
                         securityManager.checkDelete(levelFile.getPath());
                         if (levelFile.canWrite()) {
-                            boolean success = levelFile.delete();
+                            levelFile.delete();
                         }
                     } catch (SecurityException ex) {}
                 }
@@ -10286,7 +10272,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         // filename.
         Player currentPlayer = player;
         // we'll need these for walking tiles
-        int iterator, pos;
+        int row, column;
         String globalFilename, playerFilename, levelFilename;
         // state variables for external storage
         String mState = Environment.getExternalStorageState();
@@ -10337,23 +10323,23 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         levelData.doors = this.doors;
         levelData.items = this.items;
         levelData.level = this.currentDungeonLevel;
-        // Stays empty when dungeonMap is null. Otherwise the map is walked row by row with pos as
-        // the column, so a mapped tile at column 5, row 2 is stored as LevelCoord(5, 2).
+        // Stays empty when dungeonMap is null. Otherwise the map is walked row by row, so a mapped
+        // tile at column 5, row 2 is stored as LevelCoord(5, 2).
         levelData.mappedTiles = new ArrayList<>();
         // collect mapped tiles
         if (this.dungeonMap != null)
-            for (iterator = 0; iterator < this.dungeonMap.getHeight(); iterator++)
-                for (pos = 0; pos < this.dungeonMap.getWidth(); pos++) {
-                    if (this.dungeonMap.isMapped (pos, iterator) == true)
-                        levelData.mappedTiles.add(new LevelCoord(pos, iterator));
+            for (row = 0; row < this.dungeonMap.getHeight(); row++)
+                for (column = 0; column < this.dungeonMap.getWidth(); column++) {
+                    if (this.dungeonMap.isMapped (column, row))
+                        levelData.mappedTiles.add(new LevelCoord(column, row));
                 }
         // save the game...
-        globalFilename = new StringBuilder().append(currentPlayer.getName()).append("_global.sav").toString();
-        playerFilename = new StringBuilder().append(currentPlayer.getName()).append("_player.sav").toString();
+        globalFilename = currentPlayer.getName() + "_global.sav";
+        playerFilename = currentPlayer.getName() + "_player.sav";
         // The level file takes its number from currentDungeonLevel; for "Ana" on level 3 this is
         // Ana_level_3.sav. The pattern must stay in step with the deletion loops, or old level
         // files will survive a delete.
-        levelFilename = new StringBuilder().append(currentPlayer.getName()).append("_level_").append(Integer.toString(this.currentDungeonLevel)).append(".sav").toString();
+        levelFilename = currentPlayer.getName() + "_level_" + Integer.toString(this.currentDungeonLevel) + ".sav";
         // save global game data...
         if (mExternalStorageAvailable && mExternalStorageWriteable) {
             // The global file is written first, then the player file, then the level file. Each
@@ -10445,11 +10431,6 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         // Only a request to the runtime; nothing here depends on a collection actually running.
         System.gc();
     }
-
-    /**
-     * Renders the dungeon and loads saved state from the EllaLor directory on external storage.
-     * The saved state comes in three parts: a global file, a player file and one file per level.
-     */
 
 	public void restoreLevel(int level)
 	{		
@@ -10548,16 +10529,16 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				// Restore Door States
 				for(int i = 0; i < levelData.doors.size(); i++)
 				{
-					Door door = levelData.doors.get(i);
+					Door savedDoor = levelData.doors.get(i);
 					// Saved doors are matched to the current doors by list position. The saved
 					// list must not be longer than doors, and its order must match.
-					Door loadDoor = doors.get(i);
+					Door currentDoor = doors.get(i);
 					
 					// Only doors saved with state 0 are activated. Every other state leaves the
 					// current door unchanged.
-					if(door.getState() == 0)
+					if(savedDoor.getState() == Door.DOOR_STATE_OPENED)
 					{
-						loadDoor.activate();
+						currentDoor.activate();
 					}
 				}
 
@@ -10591,7 +10572,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 		// Textures are loaded first because item and creature images are assigned from texture
 		// indexes during the load.
-		if(isTexturesLoaded == false)
+		if(!isTexturesLoaded)
 			loadGameTextures(gl0);
 		
 		// Check External Storage Availability
@@ -10780,12 +10761,12 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				{
 					for(int i = 0; i < levelData.doors.size(); i++)
 					{
-						Door door = levelData.doors.get(i);
-						Door loadDoor = doors.get(i);
+						Door savedDoor = levelData.doors.get(i);
+						Door currentDoor = doors.get(i);
 						
-						if(door.getState() == 0)
+						if(savedDoor.getState() == Door.DOOR_STATE_OPENED)
 						{
-							loadDoor.activate();
+							currentDoor.activate();
 						}
 					}
 				}
@@ -10835,7 +10816,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		// Save File Names
 		String playerSav = playerName + "_player.sav";
 				
-		if(isTexturesLoaded == false)
+		if(!isTexturesLoaded)
 			loadGameTextures(gl0);
 
 		// Check External Storage Availability
@@ -10977,21 +10958,21 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		
 		if(mExternalStorageAvailable)
 		{
-			File file = getExternalPublicDirectory("EllaLor");
-			String[] filenames = file.list();
+			File dir = getExternalPublicDirectory("EllaLor");
+			String[] filenames = dir.list();
 			
 			if(filenames != null)
 			{
-				for (String file1 : filenames)        
+				for (String filename : filenames)        
 				{
 					// Matches any file name containing "_player.sav", not only names ending with
 					// it. A file that fails to read is skipped, and the listing carries on with
 					// the rest.
-					if(file1.indexOf("_player.sav") > -1)
+					if(filename.indexOf("_player.sav") > -1)
 					{
 						try
 						{
-							FileInputStream  fin = new FileInputStream(file.getPath() + File.separatorChar + file1);
+							FileInputStream  fin = new FileInputStream(dir.getPath() + File.separatorChar + filename);
 							ObjectInputStream in = openSaveStream(fin);
 							// This overwrites the playerData field, so after the scan it holds the
 							// last file read.
@@ -11043,18 +11024,18 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		
 		if(mExternalStorageAvailable)
 		{
-			File file = getExternalPublicDirectory("EllaLor");
-			String[] filenames = file.list();
+			File dir = getExternalPublicDirectory("EllaLor");
+			String[] filenames = dir.list();
 			
 			if(filenames != null)
 			{
-				for (String file1 : filenames)        
+				for (String filename : filenames)        
 				{
-					if(file1.indexOf("_player.sav") > -1)
+					if(filename.indexOf("_player.sav") > -1)
 					{
 						try
 						{
-							FileInputStream  fin = new FileInputStream(file.getPath() + File.separatorChar + file1);
+							FileInputStream  fin = new FileInputStream(dir.getPath() + File.separatorChar + filename);
 							ObjectInputStream in = openSaveStream(fin);
 							playerData = (PlayerData)in.readObject();
 							in.close();
@@ -11262,13 +11243,13 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						drawText(gl, key, dx + 11, dy + 7, 10);
 					}
 
-					String nameText = "ENTER YOUR NAME";
-					float offset1 = getCenteredOffset(320, 12 *nameText.length());
+					String titleText = "ENTER YOUR NAME";
+					float titleX = getCenteredOffset(320, 12 *titleText.length());
 
 					blit(gl, IMAGE_CHAT_BOX, 0, 0, 320, 64);
 					blit(gl, IMAGE_CHAT_BOX, 0, 448, 320, 32);
 
-					drawText(gl, nameText, offset1, 20, 12);
+					drawText(gl, titleText, titleX, 20, 12);
 					drawText(gl, "BACK", 8, 455, 10);
 					drawText(gl, "NEXT", 270, 455, 10);
 				} else if (menuScreen == MENU_SCREEN_NEW_CHARACTER_2) {
@@ -11321,13 +11302,13 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 					blit(gl, IMAGE_MINUS, 224, 274, 32, 32);
 					blit(gl, IMAGE_PLUS, 272, 274, 32, 32);
 
-					String nameText = "CHOOSE YOUR STATS";
-					float offset1 = getCenteredOffset(320, 12 *nameText.length());
+					String titleText = "CHOOSE YOUR STATS";
+					float titleX = getCenteredOffset(320, 12 *titleText.length());
 
 					blit(gl, IMAGE_CHAT_BOX, 0, 0, 320, 64);
 					blit(gl, IMAGE_CHAT_BOX, 0, 448, 320, 32);
 
-					drawText(gl, nameText, offset1, 20, 12);
+					drawText(gl, titleText, titleX, 20, 12);
 					drawText(gl, "BACK", 8, 455, 10);
 					drawText(gl, "NEXT", 270, 455, 10);
 
@@ -11361,13 +11342,13 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 					drawRectangle(gl, 0, 448, 320, 32, 0f, 0f, 0f);
 
 					enable2dTexture(gl);
-					String nameText = "NEW GAME";
-					float offset1 = getCenteredOffset(320, 12 *nameText.length());
+					String titleText = "NEW GAME";
+					float titleX = getCenteredOffset(320, 12 *titleText.length());
 
 					blit(gl, IMAGE_CHAT_BOX, 0, 0, 320, 64);
 					blit(gl, IMAGE_CHAT_BOX, 0, 448, 320, 32);
 
-					drawText(gl, nameText, offset1, 20, 12);
+					drawText(gl, titleText, titleX, 20, 12);
 					drawText(gl, "BACK", 8, 455, 10);
 					drawText(gl, "DONE", 270, 455, 10);
 
@@ -11402,10 +11383,10 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 					blit(gl, IMAGE_CHAT_BOX, 0, 0, 320, 64);
 					blit(gl, IMAGE_CHAT_BOX, 0, 448, 320, 32);
 
-					String nameText = "LOAD GAME";
-					float offset1 = getCenteredOffset(320, 12 *nameText.length());
+					String titleText = "LOAD GAME";
+					float titleX = getCenteredOffset(320, 12 *titleText.length());
 
-					drawText(gl, nameText, offset1, 20, 12);
+					drawText(gl, titleText, titleX, 20, 12);
 					drawText(gl, "BACK", 8, 455, 10);
 					drawText(gl, "DONE", 270, 455, 10);
 
@@ -11423,9 +11404,9 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 						// This centres vertically on the 480-high screen. The x position stays
 						// fixed at 120.
-						float offset3 = getCenteredOffset(480, 16);
+						float textY = getCenteredOffset(480, 16);
 
-						drawText(gl, "Loading...", 120, offset3, 10);
+						drawText(gl, "Loading...", 120, textY, 10);
 
 						disableAlphaKey(gl);
 
@@ -11469,9 +11450,9 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 					enableAlphaKey(gl);
 
-					float offset3 = getCenteredOffset(480, 16);
+					float textY = getCenteredOffset(480, 16);
 
-					drawText(gl, "Loading...", 120, offset3, 10);
+					drawText(gl, "Loading...", 120, textY, 10);
 
 					disableAlphaKey(gl);
 
@@ -11619,7 +11600,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						
 						blit(gl, IMAGE_TITLE, 0, 0, 320, 320);	
 
-						String text4 = null;
+						String storyText = null;
 
 						// A story is shown only the first time a deeper level is reached. Revisits
 						// show "Loading..." instead. maxDungeonLevel is raised here, before the
@@ -11629,23 +11610,23 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 							// Story text for a level sits at index 9 + level, so level 1 reads
 							// stories.get(10). The list must hold at least 10 + transitionLevel
 							// entries.
-							text4 = stories.get(9 + transitionLevel);
+							storyText = stories.get(9 + transitionLevel);
 							
-							String[] paragraphs = text4.split("\\n");
+							String[] paragraphs = storyText.split("\\n");
 							
 							// Centres the paragraph block in the 160-pixel band below the
 							// 320-pixel title image, at 16 pixels per line.
-							float offset4 = 320 + getCenteredOffset(160, paragraphs.length*16);
+							float textY = 320 + getCenteredOffset(160, paragraphs.length*16);
 							
 							for (String text : paragraphs) {
 
-								drawText(gl, text, 10, offset4, 10);
-								offset4 += 16;
+								drawText(gl, text, 10, textY, 10);
+								textY += 16;
 							}
 						} else {
-							float offset4 = 320 + getCenteredOffset(160, 16);
+							float textY = 320 + getCenteredOffset(160, 16);
 							
-							drawText(gl, "Loading...", 120, offset4, 10);
+							drawText(gl, "Loading...", 120, textY, 10);
 						}
 
 						disable2dTexture(gl);
@@ -11728,23 +11709,23 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				for (Creature creature : creatures) {
 					// Creatures in state 3 are not drawn at all. State 2 is handled below as
 					// dying.
-					if (creature.getState() != 3 && isCreatureVisible(creature)) {
+					if (creature.getState() != Creature.STATE_DEAD && isCreatureVisible(creature)) {
 
 						float height = getCreatureScale(creature.getCreatureType());
-						float depth = getCreatureHeightOffset(creature.getCreatureType());
+						float heightOffset = getCreatureHeightOffset(creature.getCreatureType());
 						boolean isMirrored = false;
 
 						// Flip the creature back and forth shortly after it attacks
 						if (previousTime - creature.getLastAttack() < 1000) {
-							long displacement = previousTime - creature.getLastAttack();
+							long sinceAttack = previousTime - creature.getLastAttack();
 
-							if (displacement < 200) {
+							if (sinceAttack < 200) {
 								isMirrored = true;
-							} else if (displacement < 400) {
+							} else if (sinceAttack < 400) {
 								isMirrored = false;
-							} else if (displacement < 600) {
+							} else if (sinceAttack < 600) {
 								isMirrored = true;
-							} else if (displacement < 800) {
+							} else if (sinceAttack < 800) {
 								isMirrored = false;
 							} else {
 								isMirrored = true;
@@ -11766,25 +11747,25 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						}
 
 						if (!player.isBlind()) {
-							if (creature.getState() == 2) {
+							if (creature.getState() == Creature.STATE_DYING) {
 								// Dying creatures sink into the floor
-								renderBillboard(gl, creature.getImage(), creature.getMapX(), dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()) + depth
-										- (float) (previousTime - creature.getDeathTime()) / 180f, creature.getMapY(), height, height, 1f, 0.5f, 0.5f);
+								renderBillboard(gl, creature.getImage(), creature.getMapX(), dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()) + heightOffset
+										- (previousTime - creature.getDeathTime()) / 180f, creature.getMapY(), height, height, 1f, 0.5f, 0.5f);
 							} else if (previousTime - creature.getLastDamage() < 300) {
 								if (isMirrored) {
 									renderBillboardFlipped(gl, creature.getImage(), creature.getMapX(),
-										depth + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height, 1f, 0.5f, 0.5f);
+										heightOffset + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height, 1f, 0.5f, 0.5f);
 								} else {
 									renderBillboard(gl, creature.getImage(), creature.getMapX(),
-										depth + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height, 1f, 0.5f, 0.5f);
+										heightOffset + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height, 1f, 0.5f, 0.5f);
 								}
 							} else {
 								if (isMirrored) {
 									renderBillboardFlipped(gl, creature.getImage(), creature.getMapX(),
-										depth + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height);
+										heightOffset + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height);
 								} else {
 									renderBillboard(gl, creature.getImage(), creature.getMapX(),
-										depth + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height);
+										heightOffset + dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY()), creature.getMapY(), height, height);
 								}
 							}
 						}
@@ -11857,7 +11838,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 					float cosine = (float) Math.cos(rotateAngle);
 
 					// Hit type 3 starts at the player, all others at the selected creature
-					if (particleHit.getHitType() == 3) {
+					if (particleHit.getHitType() == ParticleHit.HIT_SHOOT) {
 						gl.glTranslatef(xpos - directionVector.x, 3.2f + dungeonMap.getFloorHeight(xpos, zpos), zpos - directionVector.z);
 					} else {
 						gl.glTranslatef(selectedCreature.getMapX() - directionVector.x, 3.2f + dungeonMap.getFloorHeight(selectedCreature.getMapX(), selectedCreature.getMapY()),
@@ -11866,7 +11847,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 					
 					// Type 4 uses lightning sprites at their own scale. The others grow with
 					// activeSteps: 0.4 * steps / 20, so 10 steps gives 0.2.
-					if (particleHit.getHitType() == 4) {
+					if (particleHit.getHitType() == ParticleHit.HIT_ELECTROCUTE) {
 						for (ParticleHit.Particle particle : particleHit.getParticles()) {
 							if (particle.isActive) {
 								//Rotate the render to ensure that the offset angle is centered on the creature
@@ -11953,32 +11934,32 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 						if (particle.isActive) {
 							// Attacked types 1 to 9 each select a texture. Any other value draws
 							// nothing.
-							if (attackTextureType == 1) {
+							if (attackTextureType == ParticleAttacked.ATTACKED_PUNCH) {
 								
 								blit(gl, IMAGE_ATTACKED_PUNCH, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 2) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_SLASH) {
 								blit(gl, IMAGE_ATTACKED_SLASH, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 3) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_BITE) {
 								blit(gl, IMAGE_ATTACKED_BITE, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 4) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_ICE) {
 								blit(gl, IMAGE_ATTACKED_ICE, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 5) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_FIRE) {
 								blit(gl, IMAGE_ATTACKED_FIRE, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 6) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_LIGHTNING) {
 								blit(gl, IMAGE_ATTACKED_LIGHTNING, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 7) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_SHADOW) {
 								blit(gl, IMAGE_ATTACKED_SHADOW, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 8) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_DEATH) {
 								blit(gl, IMAGE_ATTACKED_DEATH, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (attackTextureType == 9) {
+							} else if (attackTextureType == ParticleAttacked.ATTACKED_MAGIC) {
 								blit(gl, IMAGE_ATTACKED_MAGIC, particle.position.x, particle.position.y, 64 * particle.scale, 64 * particle.scale, 
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
 							}
@@ -12067,8 +12048,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 						// Equipment slot 4 shows on the left button, tied to the off-hand check.
 						// Slot 3 shows on the right button, tied to the main-hand check.
-						if (player.isEquipment(4)) {
-							Item item = player.getEquipment(4);
+						if (player.isEquipment(Player.SLOT_OFF_HAND)) {
+							Item item = player.getEquipment(Player.SLOT_OFF_HAND);
 
 							if (player.canPerformOffHandAttack(previousTime)) {
 								blit(gl, item.getImage(), 24, 288, 48, 48);
@@ -12077,8 +12058,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 							}
 						}
 
-						if (player.isEquipment(3)) {
-							Item item = player.getEquipment(3);
+						if (player.isEquipment(Player.SLOT_MAIN_HAND)) {
+							Item item = player.getEquipment(Player.SLOT_MAIN_HAND);
 
 							if (player.canPerformMainHandAttack(previousTime)) {
 								blit(gl, item.getImage(), 248, 288, 48, 48);
