@@ -6329,41 +6329,41 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
     {
         switch(creature.getCreatureType())
         {
-            case 0:
-                sounds.play(11, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_CAVE_SPIDER:
+                sounds.play(DungeonSounds.SOUND_SPIDER, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 2:
-                sounds.play(9, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_GIANT_RAT:
+                sounds.play(DungeonSounds.SOUND_RAT, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 3:
-                sounds.play(2, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_GOBLIN:
+                sounds.play(DungeonSounds.SOUND_GOBLIN, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 4:
-                sounds.play(3, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_HOBGOBLIN:
+                sounds.play(DungeonSounds.SOUND_HOBGOBLIN, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 5:
-                sounds.play(5, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_LICH:
+                sounds.play(DungeonSounds.SOUND_LICH, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 6:
-                sounds.play(6, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_MUSHROOM_MAN:
+                sounds.play(DungeonSounds.SOUND_MUSHROOMMAN, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 7:
-                sounds.play(7, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_ORC:
+                sounds.play(DungeonSounds.SOUND_ORC, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 8:
-                sounds.play(10, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_SKELETON:
+                sounds.play(DungeonSounds.SOUND_SKELETON, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 9:
-                sounds.play(13, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_UNDEAD_MAGE:
+                sounds.play(DungeonSounds.SOUND_UNDEADMAGE, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 10:
-                sounds.play(14, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_WORG:
+                sounds.play(DungeonSounds.SOUND_WORG, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 11:
-                sounds.play(15, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_WRAITH:
+                sounds.play(DungeonSounds.SOUND_WRAITH, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
-            case 12:
-                sounds.play(16, player.getX(), player.getY(), creature.getX(), creature.getY());
+            case Creature.CREATURE_ZOMBIE:
+                sounds.play(DungeonSounds.SOUND_ZOMBIE, player.getX(), player.getY(), creature.getX(), creature.getY());
                 break;
             default:
                 break;
@@ -7065,13 +7065,13 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		// Equipment indices map by position: 5 and 6 are rings, 0 head, 2 neck, 3 main hand, 1
 		// chest, 4 off hand. Ring images are 64 wide, centered on the 32-wide ring slot and raised
 		// 16 units, the same lift used for rings in inventory.
-		if (player.isEquipment (5)) blit (gl, getItemTexture (player.getEquipment (5).getItemType ()), 144, -32, 64, 64);
-		if (player.isEquipment (6)) blit (gl, getItemTexture (player.getEquipment (6).getItemType ()), 112, 0, 64, 64);
-		if (player.isEquipment (0)) blit (gl, getItemTexture (player.getEquipment (0).getItemType ()), 192, 0, 64, 64);
-		if (player.isEquipment (2)) blit (gl, getItemTexture (player.getEquipment (2).getItemType ()), 256, 0, 64, 64);
-		if (player.isEquipment (3)) blit (gl, getItemTexture (player.getEquipment (3).getItemType ()), 128, 64, 64, 64);
-		if (player.isEquipment (1)) blit (gl, getItemTexture (player.getEquipment (1).getItemType ()), 192, 64, 64, 64);
-		if (player.isEquipment (4)) blit (gl, getItemTexture (player.getEquipment (4).getItemType ()), 256, 64, 64, 64);
+		if (player.isEquipment (Player.SLOT_LEFT_RING)) blit (gl, getItemTexture (player.getEquipment (Player.SLOT_LEFT_RING).getItemType ()), 144, -32, 64, 64);
+		if (player.isEquipment (Player.SLOT_RIGHT_RING)) blit (gl, getItemTexture (player.getEquipment (Player.SLOT_RIGHT_RING).getItemType ()), 112, 0, 64, 64);
+		if (player.isEquipment (Player.SLOT_HEAD)) blit (gl, getItemTexture (player.getEquipment (Player.SLOT_HEAD).getItemType ()), 192, 0, 64, 64);
+		if (player.isEquipment (Player.SLOT_NECK)) blit (gl, getItemTexture (player.getEquipment (Player.SLOT_NECK).getItemType ()), 256, 0, 64, 64);
+		if (player.isEquipment (Player.SLOT_MAIN_HAND)) blit (gl, getItemTexture (player.getEquipment (Player.SLOT_MAIN_HAND).getItemType ()), 128, 64, 64, 64);
+		if (player.isEquipment (Player.SLOT_CHEST)) blit (gl, getItemTexture (player.getEquipment (Player.SLOT_CHEST).getItemType ()), 192, 64, 64, 64);
+		if (player.isEquipment (Player.SLOT_OFF_HAND)) blit (gl, getItemTexture (player.getEquipment (Player.SLOT_OFF_HAND).getItemType ()), 256, 64, 64, 64);
 
 		// Row offset for inventory.
 		// Default to display first row of inventory.
@@ -7088,7 +7088,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		float selectedX = 0;
 
 		// Render items in player inventory.
-		for (int id = offset; id < offset + 6 && id < 40; id++) {
+		for (int id = offset; id < offset + 6 && id < Player.INVENTORY_SIZE; id++) {
 
 			// Render item slot background.
 			blit (gl, IMAGE_SLOT, xPosition, 224, 64, 64);
@@ -7135,11 +7135,11 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 			float size = scale * 64;
 
-			float halfSize1 = size / 2.0f;
-			float halfSize2 = (16.0f * scale) / 2.0f;
+			float halfSize = size / 2.0f;
+			float halfLift = (16.0f * scale) / 2.0f;
 
-			float xOffset = 32 - halfSize1;
-			float yOffset = 8 - halfSize2;
+			float xOffset = 32 - halfSize;
+			float yOffset = 8 - halfLift;
 
 			// Render item slot around selected item.
 			blit (gl, IMAGE_SLOT, selectedX + xOffset, 224 + xOffset, size, size);
@@ -7160,90 +7160,90 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			float size = scale * 64;
 			float sizeSlot = scale * 32;
 
-			float halfSize1 = size / 2.0f;
+			float halfSize = size / 2.0f;
 			float halfSizeSlot = sizeSlot / 2.0f;
-			float halfSize2 = (16.0f * scale) / 2.0f;
+			float halfLift = (16.0f * scale) / 2.0f;
 
-			float xOffset = 32 - halfSize1;
+			float xOffset = 32 - halfSize;
 			float xSlotOffset = 16 - halfSizeSlot;
-			float yOffset = 8 - halfSize2;
+			float yOffset = 8 - halfLift;
 
 			// Check equipment rings for selected item.
-			if (player.isEquipment (5)) {
+			if (player.isEquipment (Player.SLOT_LEFT_RING)) {
 
-				Item item5 = player.getEquipment (5);
+				Item leftRingItem = player.getEquipment (Player.SLOT_LEFT_RING);
 
-				if (selectedInventoryItem.getID () == item5.getID ()) {
+				if (selectedInventoryItem.getID () == leftRingItem.getID ()) {
 
 					blit (gl, IMAGE_SLOT_RING, 160 + xSlotOffset, 0 + xSlotOffset, sizeSlot, sizeSlot);
-					blit (gl, getItemTexture (player.getEquipment (5).getItemType ()), 144 + xOffset, -32 + xOffset + yOffset, size, size);
+					blit (gl, getItemTexture (player.getEquipment (Player.SLOT_LEFT_RING).getItemType ()), 144 + xOffset, -32 + xOffset + yOffset, size, size);
 				}
 			}
 
-			if (player.isEquipment (6)) {
+			if (player.isEquipment (Player.SLOT_RIGHT_RING)) {
 
-				Item item6 = player.getEquipment (6);
+				Item rightRingItem = player.getEquipment (Player.SLOT_RIGHT_RING);
 
-				if (selectedInventoryItem.getID () == item6.getID ()) {
+				if (selectedInventoryItem.getID () == rightRingItem.getID ()) {
 
 					blit (gl, IMAGE_SLOT_RING, 128 + xSlotOffset, 32 + xSlotOffset, sizeSlot, sizeSlot);
-					blit (gl, getItemTexture (player.getEquipment (6).getItemType ()), 112 + xOffset, 0 + xOffset + yOffset, size, size);
+					blit (gl, getItemTexture (player.getEquipment (Player.SLOT_RIGHT_RING).getItemType ()), 112 + xOffset, 0 + xOffset + yOffset, size, size);
 				}
 			}
 
 			// Check other equipment slots for selected item.
-			if (player.isEquipment (0)) {
+			if (player.isEquipment (Player.SLOT_HEAD)) {
 
-				Item item0 = player.getEquipment (0);
+				Item headItem = player.getEquipment (Player.SLOT_HEAD);
 
-				if (selectedInventoryItem.getID () == item0.getID ()) {
+				if (selectedInventoryItem.getID () == headItem.getID ()) {
 
 					blit (gl, IMAGE_SLOT_HEAD, 192 + xOffset, 0 + xOffset, size, size);
-					blit (gl, getItemTexture (player.getEquipment (0).getItemType ()), 192 + xOffset, 0 + xOffset, size, size);
+					blit (gl, getItemTexture (player.getEquipment (Player.SLOT_HEAD).getItemType ()), 192 + xOffset, 0 + xOffset, size, size);
 				}
 			}
 
-			if (player.isEquipment (2)) {
+			if (player.isEquipment (Player.SLOT_NECK)) {
 
-				Item item2 = player.getEquipment (2);
+				Item neckItem = player.getEquipment (Player.SLOT_NECK);
 
-				if (selectedInventoryItem.getID () == item2.getID ()) {
+				if (selectedInventoryItem.getID () == neckItem.getID ()) {
 
 					blit (gl, IMAGE_SLOT_NECK, 256 + xOffset, 0 + xOffset, size, size);
-					blit (gl, getItemTexture (player.getEquipment (2).getItemType ()), 256 + xOffset, 0 + xOffset, size, size);
+					blit (gl, getItemTexture (player.getEquipment (Player.SLOT_NECK).getItemType ()), 256 + xOffset, 0 + xOffset, size, size);
 				}
 			}
 
-			if (player.isEquipment (3)) {
+			if (player.isEquipment (Player.SLOT_MAIN_HAND)) {
 
-				Item item3 = player.getEquipment (3);
+				Item mainHandItem = player.getEquipment (Player.SLOT_MAIN_HAND);
 
-				if (selectedInventoryItem.getID () == item3.getID ()) {
+				if (selectedInventoryItem.getID () == mainHandItem.getID ()) {
 
 					blit (gl, IMAGE_SLOT_MAIN_HAND, 128 + xOffset, 64 + xOffset, size, size);
-					blit (gl, getItemTexture (player.getEquipment (3).getItemType ()), 128 + xOffset, 64 + xOffset, size, size);
+					blit (gl, getItemTexture (player.getEquipment (Player.SLOT_MAIN_HAND).getItemType ()), 128 + xOffset, 64 + xOffset, size, size);
 				}
 			}
 
-			if (player.isEquipment (1)) {
+			if (player.isEquipment (Player.SLOT_CHEST)) {
 
-				Item item1 = player.getEquipment (1);
+				Item chestItem = player.getEquipment (Player.SLOT_CHEST);
 
-				if (selectedInventoryItem.getID () == item1.getID ()) {
+				if (selectedInventoryItem.getID () == chestItem.getID ()) {
 
 					blit (gl, IMAGE_SLOT_CHEST, 192 + xOffset, 64 + xOffset, size, size);
-					blit (gl, getItemTexture (player.getEquipment (1).getItemType ()), 192 + xOffset, 64 + xOffset, size, size);
+					blit (gl, getItemTexture (player.getEquipment (Player.SLOT_CHEST).getItemType ()), 192 + xOffset, 64 + xOffset, size, size);
 				}
 			}
 
-			if (player.isEquipment (4)) {
+			if (player.isEquipment (Player.SLOT_OFF_HAND)) {
 
-				Item item4 = player.getEquipment (4);
+				Item offHandItem = player.getEquipment (Player.SLOT_OFF_HAND);
 
-				if (selectedInventoryItem.getID () == item4.getID ()) {
+				if (selectedInventoryItem.getID () == offHandItem.getID ()) {
 
 					blit (gl, IMAGE_SLOT_OFF_HAND, 256 + xOffset, 64 + xOffset, size, size);
-					blit (gl, getItemTexture (player.getEquipment (4).getItemType ()), 256 + xOffset, 64 + xOffset, size, size);
+					blit (gl, getItemTexture (player.getEquipment (Player.SLOT_OFF_HAND).getItemType ()), 256 + xOffset, 64 + xOffset, size, size);
 				}
 			}
 		}
@@ -7273,7 +7273,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		float selectedX = 0;
 
 		// Render merchant items.
-		for (int id = offset; id < offset + 6 && id < 40; id++) {
+		for (int id = offset; id < offset + 6 && id < Merchant.INVENTORY_SIZE; id++) {
 
 			// Render item slot background.
 			blit (gl, IMAGE_SLOT, xPosition, 64, 64, 64);
@@ -7320,11 +7320,11 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 			float size = scale * 64;
 
-			float halfSize1 = size / 2.0f;
-			float halfSize2 = (16.0f * scale) / 2.0f;
+			float halfSize = size / 2.0f;
+			float halfLift = (16.0f * scale) / 2.0f;
 
-			float xOffset = 32 - halfSize1;
-			float yOffset = 8 - halfSize2;
+			float xOffset = 32 - halfSize;
+			float yOffset = 8 - halfLift;
 
 			// Render item slot around selected item.
 			blit (gl, IMAGE_SLOT, selectedX + xOffset, 64 + xOffset, size, size);
@@ -7353,7 +7353,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		selectedX = 0;
 
 		// Render items in player inventory.
-		for (int id = offset; id < offset + 6 && id < 40; id++) {
+		for (int id = offset; id < offset + 6 && id < Player.INVENTORY_SIZE; id++) {
 
 			// Render item slot background.
 			blit (gl, IMAGE_SLOT, xPosition, 224, 64, 64);
@@ -7396,11 +7396,11 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 			float size = scale * 64;
 
-			float halfSize1 = size / 2.0f;
-			float halfSize2 = (16.0f * scale) / 2.0f;
+			float halfSize = size / 2.0f;
+			float halfLift = (16.0f * scale) / 2.0f;
 
-			float xOffset = 32 - halfSize1;
-			float yOffset = 8 - halfSize2;
+			float xOffset = 32 - halfSize;
+			float yOffset = 8 - halfLift;
 
 			// Render item slot around selected item.
 			blit (gl, IMAGE_SLOT, selectedX + xOffset, 224 + xOffset, size, size);
@@ -7632,29 +7632,29 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         private void drawTriangle(GL10 gl, float x0, float y0, float x1, float y1, float x2, float y2, float r, float g, float b) {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
-		// These local buffers shadow the shared blit fields, so drawing a triangle leaves the
-		// shared buffers untouched. The sizes are 3 vertices * 3 floats * 4 bytes = 36, and 3
-		// shorts * 2 bytes = 6.
+		// These local buffers are separate from the shared blit fields, so drawing a triangle
+		// leaves the shared buffers untouched. The sizes are 3 vertices * 3 floats * 4 bytes = 36,
+		// and 3 shorts * 2 bytes = 6.
 		ByteBuffer vbb = ByteBuffer.allocateDirect(3 * 3 * 4);
 		vbb.order(ByteOrder.nativeOrder());
-		FloatBuffer blitVertexBuffer = vbb.asFloatBuffer();
+		FloatBuffer triangleVertexBuffer = vbb.asFloatBuffer();
 		
 		ByteBuffer ibb = ByteBuffer.allocateDirect(6);
 		ibb.order(ByteOrder.nativeOrder());
-		ShortBuffer blitIndexBuffer = ibb.asShortBuffer();
+		ShortBuffer triangleIndexBuffer = ibb.asShortBuffer();
 		
 		short indices[] = { 0, 1, 2 };
 		float coordinates[] = { x0, y0, 0.0f, x1, y1, 0.0f, x2, y2, 0.0f };
-		blitVertexBuffer.put(coordinates);
+		triangleVertexBuffer.put(coordinates);
 		
-		blitIndexBuffer.put(indices);
+		triangleIndexBuffer.put(indices);
 
-		blitVertexBuffer.position(0);
-		blitIndexBuffer.position(0);
+		triangleVertexBuffer.position(0);
+		triangleIndexBuffer.position(0);
 
 		gl.glColor4f(r, g, b, 1.0f);
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, blitVertexBuffer);
-		gl.glDrawElements(GL10.GL_TRIANGLES, 3, GL10.GL_UNSIGNED_SHORT, blitIndexBuffer);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, triangleVertexBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLES, 3, GL10.GL_UNSIGNED_SHORT, triangleIndexBuffer);
 
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	}
@@ -8070,7 +8070,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		// Face culling is switched off so the door is visible from both sides. It is always
 		// re-enabled afterwards, whatever state it had on entry.
 		gl.glDisable(GL10.GL_CULL_FACE);
-		if(door.getOrientation() == 0) {
+		if(door.getOrientation() == Door.DOOR_ORIENTATION_NS) {
 			// Orientation 0 passes an angle of 0, so no rotation applies. Any other orientation
 			// turns the 7-unit-wide door 90 degrees about Y.
 			renderQuad(gl, door.getImage(), door.getMapX(), door.getHeightDiv2() + door.getCurrentHeight(), door.getMapY(), 7.0f, door.getHeight(), 0, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f);
@@ -8082,24 +8082,24 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 	
 	// MAIN METHOD TO RENDER A DUNGEON MAP
 	private void renderDungeon(GL10 gl) {
-		int tempTexture;
-		int tempCoordinates;
+		int texture;
+		int indexCount;
 		
 		// Makes one draw call per texture id in mapImages. That id is also the key for the map's
 		// vertex, texture and index buffers. An empty list draws nothing.
 		Iterator<Integer> itr = mapImages.iterator();
 		
 		while(itr.hasNext()) {
-			tempTexture = itr.next();
-			tempCoordinates = dungeonMap.getNumberIndices(tempTexture);
+			texture = itr.next();
+			indexCount = dungeonMap.getNumberIndices(texture);
 			
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, tempTexture);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			
-			FloatBuffer vertexBuffer = dungeonMap.getVertexBuffer(tempTexture);
-			FloatBuffer textureBuffer = dungeonMap.getTextureBuffer(tempTexture);
-			ShortBuffer indexBuffer = dungeonMap.getIndexBuffer(tempTexture);
+			FloatBuffer vertexBuffer = dungeonMap.getVertexBuffer(texture);
+			FloatBuffer textureBuffer = dungeonMap.getTextureBuffer(texture);
+			ShortBuffer indexBuffer = dungeonMap.getIndexBuffer(texture);
 			
 			// The map buffers are rewound every frame because GL reads them from their current
 			// position.
@@ -8112,7 +8112,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
 			// getNumberIndices must give the count of index entries for this texture, which is
 			// three per triangle.
-			gl.glDrawElements(GL10.GL_TRIANGLES, tempCoordinates, GL10.GL_UNSIGNED_SHORT, indexBuffer);
+			gl.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 
 			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -8135,12 +8135,12 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		float mp_pos = 111f - mp_height;
 		
 		drawRectangle(gl,
-				74.0f,(float)360.0f+hp_pos,
-				(float)12.0f,(float)hp_height,
+				74.0f,360.0f+hp_pos,
+				12.0f,hp_height,
 				1.0f,0.0f,0.0f);
 			drawRectangle(gl,
-				105.0f,(float)360.0f+mp_pos,
-				(float)12.0f,(float)mp_height,
+				105.0f,360.0f+mp_pos,
+				12.0f,mp_height,
 				0.0f,0.0f,1.0f);
 	}
 	
@@ -8178,7 +8178,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			float ystart = y;
 			String tempStr = "";
 			//Labelled items are drawn in green
-			if(item.getItemLabel() != 0)
+			if(item.getItemLabel() != Item.LABEL_NONE)
 			{
 				drawText(gl,item.getName(),70,y,7.0f,.1f,1.0f,.1f);
 			}
@@ -8192,9 +8192,9 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			{
 				//Potions show what they restore instead of damage
 				tempStr = "Damage " + Integer.toString(item.getStartDamage()) + " - " + Integer.toString(item.getEndDamage());
-				if(item.getItemType() == 23)
+				if(item.getItemType() == Item.ITEM_POTION_RED)
 					tempStr = "Restore Hitpoints " + Integer.toString(item.getStartDamage()) + " - " + Integer.toString(item.getEndDamage());
-				if(item.getItemType() == 24)
+				if(item.getItemType() == Item.ITEM_POTION_BLUE)
 					tempStr = "Restore Mana " + Integer.toString(item.getStartDamage()) + " - " + Integer.toString(item.getEndDamage());
 				drawText(gl,tempStr,70,y,7.0f);
 				y+=14;
@@ -8499,65 +8499,65 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
     			{
     				// A dying creature becomes fully dead 1000 ms after its death time, and is
     				// deselected then so no dead target stays selected.
-    				if(creature.getState() == 2 && (currTime-creature.getDeathTime() > 1000))
+    				if(creature.getState() == Creature.STATE_DYING && (currTime-creature.getDeathTime() > 1000))
     				{
-    					creature.setState(3);
+    					creature.setState(Creature.STATE_DEAD);
     					if(creature.isSelected())
     					{
     						creature.setIsSelected(false);
     						selectedCreature = null;
     					}
     				}
-    				else if(creature.getState() != 2 && creature.getState() != 3)
+    				else if(creature.getState() != Creature.STATE_DYING && creature.getState() != Creature.STATE_DEAD)
     				{
-    					creature.setState(2);
+    					creature.setState(Creature.STATE_DYING);
     					creature.setDeathTime(currTime);
     					//Give player experience
     					int leveldiff = (creature.getLevel() - player.getLeveled());
-    					int mid = creature.getHitpoints();
+    					int experienceGain = creature.getHitpoints();
     					if(leveldiff > 1)
     					{
-    						mid = mid / 2;
+    						experienceGain = experienceGain / 2;
     					}
     					else if(leveldiff > -1)
     					{
-    						mid = mid / 4;
+    						experienceGain = experienceGain / 4;
     					}
     					else if(leveldiff > -2)
     					{
-    						mid = mid / 8;
+    						experienceGain = experienceGain / 8;
     					}
     					else if(leveldiff > -3)
     					{
-    						mid = mid / 16;
+    						experienceGain = experienceGain / 16;
     					}
     					else if(leveldiff > -4)
     					{
-    						mid = mid / 32;
+    						experienceGain = experienceGain / 32;
     					}
     					else
     					{
-    						mid = 0;
+    						experienceGain = 0;
     					}
-    					player.addExperience(mid);
+    					player.addExperience(experienceGain);
     					if(player.hasLeveled())
     					{
     						//Level up sound
-    						this.sounds.play(4, 100.0f);
+    						this.sounds.play(DungeonSounds.SOUND_LEVEL, 100.0f);
     						player.setHasLeveled(false);
     					}
     					//Give player gold
     					player.addGold(creature.getLevel()+rand.nextInt(creature.getLevel()*2));
     					
     					//Randomize if an item drops
-    					float ival = rand.nextFloat();
-    					int c = 0;
-    					if(ival < 0.05f)
-    						c = 2;
-    					else if(ival < 0.35f)
-    						c = 1;
+    					float dropRoll = rand.nextFloat();
+    					int dropCount = 0;
+    					if(dropRoll < 0.05f)
+    						dropCount = 2;
+    					else if(dropRoll < 0.35f)
+    						dropCount = 1;
     					//See if we drop an item 
-    					for(int a=0;a < c;a++)
+    					for(int a=0;a < dropCount;a++)
     					{
     						Item tempItem;
     						if(creature.isBoss())
@@ -8571,7 +8571,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
     						tempItem.setPosition(creature.getX(), creature.getY());
     						// Drops scatter up to 0.875 either way around the creature's tile
     						// center so they do not stack exactly.
-    						tempItem.setMapPosition(this.dungeonMap.getMapX(tempItem.getX()) + ((float)rand.nextFloat()*1.75f)-0.875f, this.dungeonMap.getMapY(tempItem.getY())+((float)rand.nextFloat()*1.75f)-0.875f);
+    						tempItem.setMapPosition(this.dungeonMap.getMapX(tempItem.getX()) + (rand.nextFloat()*1.75f)-0.875f, this.dungeonMap.getMapY(tempItem.getY())+(rand.nextFloat()*1.75f)-0.875f);
     						tempItem.setImage(getItemTexture(tempItem.getItemType()));
     						items.add(tempItem);
     					}
@@ -8629,9 +8629,9 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				player.expireAfflictions(previousTime);
 	    		
 				//Skill 8 drains the player's hitpoints while active
-				if(player.getSkillLevel(8) > 0 && player.isSkillActive(8))
+				if(player.getSkillLevel(Player.SKILL_BERSERK) > 0 && player.isSkillActive(Player.SKILL_BERSERK))
 				{
-					if(player.isSkillFired(8, previousTime))
+					if(player.isSkillFired(Player.SKILL_BERSERK, previousTime))
 					{
 						// Drains 5% of max hitpoints, rounded: 130 max gives (650+50)/100 = 7.
 						player.damage(((player.getHitpoints()*5)+50)/100);
@@ -8640,20 +8640,20 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 					// step.
 					if(player.getCurrentHitpoints() <= ((player.getHitpoints()*5)+50)/100)
 					{
-						player.setSkillIsActive(8, false);
+						player.setSkillIsActive(Player.SKILL_BERSERK, false);
 					}
 				}
 				
 				//Skill 22 explodes around the player, costing mana
-				if(player.getSkillLevel(22) > 0 && player.isSkillActive(22))
+				if(player.getSkillLevel(Player.SKILL_CIRCLE_OF_FLAME) > 0 && player.isSkillActive(Player.SKILL_CIRCLE_OF_FLAME))
 				{
 					if(player.getCurrentMana() < player.getLevel())
 					{
-						player.setSkillIsActive(22, false);
+						player.setSkillIsActive(Player.SKILL_CIRCLE_OF_FLAME, false);
 					}
-					if(player.isSkillFired(22, previousTime))
+					if(player.isSkillFired(Player.SKILL_CIRCLE_OF_FLAME, previousTime))
 					{
-						int skilllevel = player.getSkillLevel(22);
+						int skilllevel = player.getSkillLevel(Player.SKILL_CIRCLE_OF_FLAME);
 			    		// Rounded percent: magic 20 at skill level 3 gives (900+50)/100 = 9. Each
 			    		// firing costs mana equal to the player's level.
 			    		int dmg = ((player.getMagic()*15*skilllevel)+50)/100;
@@ -8679,28 +8679,28 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			    		// appears where the player stands now.
 			    		this.spellEffect.StartExplode(this.xpos-this.dxpos, 2.0f+this.dungeonMap.getFloorHeight(this.xpos-this.dxpos, this.zpos-this.dzpos), this.zpos-this.dzpos);
 			    		
-			    		this.sounds.play(23, 0.8f);
+			    		this.sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
 					}
 				}
 				
 				//Skill 25: blizzard around the player, damaging and slowing creatures
-				if(player.getSkillLevel(25) > 0 && player.isSkillActive(25))
+				if(player.getSkillLevel(Player.SKILL_BLIZZARD) > 0 && player.isSkillActive(Player.SKILL_BLIZZARD))
 				{
 					if(player.getCurrentMana() < player.getLevel())
 					{
-						player.setSkillIsActive(25, false);
+						player.setSkillIsActive(Player.SKILL_BLIZZARD, false);
 					}
 					// The blizzard visual restarts whenever its previous run has ended, for as
 					// long as the skill is active.
-					if(spellEffectSelf.isActive() == false)
+					if(!spellEffectSelf.isActive())
 					{
 						this.spellEffectSelf.setColor(0.9f, 0.95f, 1.0f);
 						this.spellEffectSelf.StartBlizzard();
-						this.sounds.play(19, 0.8f);
+						this.sounds.play(DungeonSounds.SOUND_BLIZZARD, 0.8f);
 					}
-					if(player.isSkillFired(25, previousTime))
+					if(player.isSkillFired(Player.SKILL_BLIZZARD, previousTime))
 					{
-						int skilllevel = player.getSkillLevel(25);
+						int skilllevel = player.getSkillLevel(Player.SKILL_BLIZZARD);
 			    		// Magic 20 at skill level 3 gives (600+50)/100 = 6 damage and a slow of
 			    		// 15.
 			    		int dmg = ((player.getMagic()*10*skilllevel)+50)/100;
@@ -8734,8 +8734,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				}
 				
 				//Fire Healthregen (skill 14)
-				int level = player.getSkillLevel(14);
-	    		if(level > 0 && player.isSkillFired(14, previousTime))
+				int level = player.getSkillLevel(Player.SKILL_HEALTH_REGEN);
+	    		if(level > 0 && player.isSkillFired(Player.SKILL_HEALTH_REGEN, previousTime))
 	    		{
 	    			// Max hitpoints times skill level feed the regen pool. The negative damage
 	    			// heals by getHealthRegen.
@@ -8745,8 +8745,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 	    		}
 	    		
 	    		//Fire Manaregen (skill 15)
-	    		level = player.getSkillLevel(15);
-	    		if(level > 0 && player.isSkillFired(15, previousTime))
+	    		level = player.getSkillLevel(Player.SKILL_MANA_REGEN);
+	    		if(level > 0 && player.isSkillFired(Player.SKILL_MANA_REGEN, previousTime))
 	    		{
 	    			int amount = player.getMana()*level;
 	    			player.addManaRegenPoints(amount);
@@ -8776,197 +8776,182 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		}
 	}
     
-    private static int[] $SWITCH_TABLE$EllaLor$App$Direction;
-
-    /**
-     * Maps each Direction's ordinal to ordinal + 1, the case numbers that the creature and
-     * merchant turn switches use (2 = NORTH, 4 = EAST, 6 = SOUTH, 8 = WEST).
-     */
-    static int[] $SWITCH_TABLE$EllaLor$App$Direction() {
-        if ($SWITCH_TABLE$EllaLor$App$Direction != null)
-            return $SWITCH_TABLE$EllaLor$App$Direction;
-        int[] table = new int[Direction.values().length];
-        for (Direction direction : Direction.values())
-            table[direction.ordinal()] = direction.ordinal() + 1;
-        return $SWITCH_TABLE$EllaLor$App$Direction = table;
-    }
-    
     /**
      * Starts the particle effect and color that belong to the given attack type.
-     * @param id attack type
+     * @param attackType attack type
      */
-    public void visualizeCreatureAttack(int id) {
+    public void visualizeCreatureAttack(int attackType) {
         // Several ids share an effect and differ only in colour. Ids not listed here (for example
         // 20, 27, 32, or any above 67) start no effect and change nothing.
-        if (id == 0) {
+        if (attackType == CreatureAttack.ATTACK_HIT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 1) {
+        } else if (attackType == CreatureAttack.ATTACK_BITE) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 2) {
+        } else if (attackType == CreatureAttack.ATTACK_PUNCH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 3) {
+        } else if (attackType == CreatureAttack.ATTACK_UPPERCUT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 2, 0);
-        } else if (id == 4) {
+        } else if (attackType == CreatureAttack.ATTACK_KICK) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 5) {
+        } else if (attackType == CreatureAttack.ATTACK_BASH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.5f, .5f, .5f);
-        } else if (id == 6) {    // Sword attack
+        } else if (attackType == CreatureAttack.ATTACK_SLASH) {    // Sword attack
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 7) {    // Sword attack
+        } else if (attackType == CreatureAttack.ATTACK_CHOP) {    // Sword attack
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, .4f, .4f);
-        } else if (id == 8) {
+        } else if (attackType == CreatureAttack.ATTACK_SUFFOCATE) {
             particleAttacked.StartMagic();    // Magic attack yellow
             particleAttacked.setColor(1, 1, .7f);
-        } else if (id == 9) {
+        } else if (attackType == CreatureAttack.ATTACK_POISON) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.2f, 1f, .2f);
-        } else if (id == 10) {    // Fire attack
+        } else if (attackType == CreatureAttack.ATTACK_EXPLODE) {    // Fire attack
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 11) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_FIREBALL) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 12) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_FREEZE) {
             particleAttacked.StartIce();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 13) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_LIGHTNING) {
             particleAttacked.StartLightning();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 14) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_MAGIC_BOLT) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(.2f, .2f, 1.0f);
-        } else if (id == 15) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_DRAIN_LIFE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1.0f, .2f, .2f);
-        } else if (id == 16) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_SPARK) {
             particleAttacked.StartLightning();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 17) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_FIREBOLT) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 18) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_LIFE_DRAIN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1.0f, .2f, .2f);
-        } else if (id == 19) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_MANA_DRAIN) {
             particleAttacked.StartMagic();    // Magic attack blue
             particleAttacked.setColor(.2f, .2f, 1.0f);
-        } else if (id == 21) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_TOUCH_OF_DEATH) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(1f, 1f, 1f);
-        } else if (id == 22) {    // Magic attack purple
+        } else if (attackType == CreatureAttack.ATTACK_CAST_SOUL_DRAIN) {    // Magic attack purple
             particleAttacked.StartMagic();
             particleAttacked.setColor(.7f, .1f, 1.0f);
-        } else if (id == 23) {    // Fire attack
+        } else if (attackType == CreatureAttack.ATTACK_CAST_ELEMENTAL_BLAST) {    // Fire attack
             particleAttacked.StartFire();
             particleAttacked.setColor(.7f, .1f, 1.0f);
-        } else if (id == 24) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_FRIGHT) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.7f, .1f, 1.0f);
-        } else if (id == 25) {
+        } else if (attackType == CreatureAttack.ATTACK_CAST_DARKNESS) {
             particleAttacked.StartShadow();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 26) {
+        } else if (attackType == CreatureAttack.ATTACK_WEB) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(.9f, .9f, .9f);
-        } else if (id == 28) {
+        } else if (attackType == CreatureAttack.ATTACK_POISON_GAS) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.2f, 1f, .2f);
-        } else if (id == 29) {
+        } else if (attackType == CreatureAttack.ATTACK_SUFFOCATION_POLLEN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(.9f, .9f, .6f);
-        } else if (id == 30) {
+        } else if (attackType == CreatureAttack.ATTACK_PARALYZING_POLLEN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(.6f, .0f, .8f);
-        } else if (id == 31) {
+        } else if (attackType == CreatureAttack.ATTACK_DISEASE) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.7f, .5f, .0f);
-        } else if (id == 33) {
+        } else if (attackType == CreatureAttack.ATTACK_THROW_DIRT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.7f, .5f, .0f);
-        } else if (id == 34) {
+        } else if (attackType == CreatureAttack.ATTACK_THROW_ROCK) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.6f, 0.6f, 0.6f);
-        } else if (id == 36) {
+        } else if (attackType == CreatureAttack.ATTACK_THROW_WEAPON) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(0.8f, 0.8f, 0.8f);
-        } else if (id == 37) {
+        } else if (attackType == CreatureAttack.ATTACK_BUM_RUSH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.8f, 0.2f, 0.0f);
-        } else if (id == 38) {
+        } else if (attackType == CreatureAttack.ATTACK_STEAL) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1.0f, 1.0f, 0.6f);
-        } else if (id == 39) {
+        } else if (attackType == CreatureAttack.ATTACK_DISARM) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.5f, 0.5f, 0.5f);
-        } else if (id == 40) {
+        } else if (attackType == CreatureAttack.ATTACK_TIME_BOMB) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 41) {
+        } else if (attackType == CreatureAttack.ATTACK_SUICIDE_BOMB) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (id == 42) {
+        } else if (attackType == CreatureAttack.ATTACK_LEAP_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(0.8f, 0.2f, 0.0f);
-        } else if (id == 44) {
+        } else if (attackType == CreatureAttack.ATTACK_MOLD_SPORES) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.1f, 0.1f, 0.1f);
-        } else if (id == 45) {
+        } else if (attackType == CreatureAttack.ATTACK_SKIN_ROT) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.5f, 0.2f, 0.1f);
-        } else if (id == 46) {
+        } else if (attackType == CreatureAttack.ATTACK_THROW_ARM) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 0.9f, 0.9f);
-        } else if (id == 48) {
+        } else if (attackType == CreatureAttack.ATTACK_EYE_GOUGE) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 0.1f, 0.1f);
-        } else if (id == 49) {
+        } else if (attackType == CreatureAttack.ATTACK_SKULL_SMASH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 0.2f, 0.2f);
-        } else if (id == 50) {
+        } else if (attackType == CreatureAttack.ATTACK_CORPSE_THROW) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.6f, 0.7f, 0.0f);
-        } else if (id == 51) {
+        } else if (attackType == CreatureAttack.ATTACK_POWER_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1.0f, 1.0f, 0.7f);
-        } else if (id == 52) {
+        } else if (attackType == CreatureAttack.ATTACK_THROWING_AXE) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(9, 0.9f, 0.9f);
-        } else if (id == 53) {
+        } else if (attackType == CreatureAttack.ATTACK_HEART_RIP) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 0.2f, 0.0f);
-        } else if (id == 54) {
+        } else if (attackType == CreatureAttack.ATTACK_THROW_BONES) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.8f, 0.8f, 0.8f);
-        } else if (id == 55) {
+        } else if (attackType == CreatureAttack.ATTACK_THROW_SKULL) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.8f, 0.8f, 0.8f);
-        } else if (id == 56) {
+        } else if (attackType == CreatureAttack.ATTACK_THROW_SKELETON) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.8f, 0.8f, 0.8f);
-        } else if (id == 57) {
+        } else if (attackType == CreatureAttack.ATTACK_CLAW) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1.0f, 0.4f, 0.4f);
-        } else if (id == 58) {
+        } else if (attackType == CreatureAttack.ATTACK_MAUL) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1.0f, 0.9f, 0.9f);
-        } else if (id == 60) {
+        } else if (attackType == CreatureAttack.ATTACK_RABID_ASSUALT) {
             particleAttacked.StartBite();
             particleAttacked.setColor(0.6f, 0.5f, 0.0f);
-        } else if (id == 64) {
+        } else if (attackType == CreatureAttack.ATTACK_VORACIOUS_BITE) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1f, 0.1f, 0.1f);
-        } else if (id == 65) {
+        } else if (attackType == CreatureAttack.ATTACK_POSSESS) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.5f, 0.5f, 1.0f);
-        } else if (id == 67) {
+        } else if (attackType == CreatureAttack.ATTACK_SOUL_RUPTURE) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(1.0f, 1.0f, 0.5f);
         }
@@ -8997,7 +8982,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                 // Only approaching creatures (state 1) whose stored target is no longer the
                 // player's square are handled here; the player has moved, so they stop and drop
                 // back to state 0.
-                if (creature.getState() == 1) {    // Is creature really coming?
+                if (creature.getState() == Creature.STATE_ATTACK) {    // Is creature really coming?
                     if (!(creature.getTargetX() == player.getX() && creature.getTargetY() == player.getY())) {
                         int x = creature.getX();
                         int y = creature.getY();
@@ -9008,13 +8993,13 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                         if (count == 2) {
                             Creature temp = Action.getCreatureAt(creatures, 0, x, y);
                             temp.moveTo(dungeonMap.getMapX(x) - 1.3f, dungeonMap.getMapY(y) - 1.5f);
-                            temp.setState(0);    // STRAIGHT!
+                            temp.setState(Creature.STATE_MOVE);    // STRAIGHT!
                             temp = Action.getCreatureAt(creatures, 1, x, y);
                             temp.moveTo(dungeonMap.getMapX(x) + 1.5f, dungeonMap.getMapY(y) + 1.3f);
-                            temp.setState(0);    // STRAIGHT!
+                            temp.setState(Creature.STATE_MOVE);    // STRAIGHT!
                         } else if (count == 1) {
                             creature.moveTo(dungeonMap.getMapX(x), dungeonMap.getMapY(y));
-                            creature.setState(0);
+                            creature.setState(Creature.STATE_MOVE);
                             
                         }
                     }
@@ -9029,18 +9014,17 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
             Creature creature = creatures.get(i);
             
             if (!creature.isDead()) {
-                if (creature.canPerformAction() == true) {
+                if (creature.canPerformAction()) {
                     // So, he can make an attack right?
                     if (isCreatureVisible(creature)) { // Even enemy has to see you
                         
                         // Test line of sight
-                        if (dungeonMap.isLineOfSight(creature.getX(), creature.getY(), player.getX(), player.getY()) == true) {
-                            boolean isLineOfSight = isDoorLineOfSight(creature.getX(), creature.getY(), player.getX(), player.getY());
-                            if (isLineOfSight == true) {
+                        if (dungeonMap.isLineOfSight(creature.getX(), creature.getY(), player.getX(), player.getY())) {
+                            if (isDoorLineOfSight(creature.getX(), creature.getY(), player.getX(), player.getY())) {
                                 int attackType = Action.creatureAttack(creature, player, creatures, doors, messages, dungeonMap, previousTime);
                                 // -1 means no attack took place; only a real attack shows an
                                 // effect, plays a sound and spends the creature's action.
-                                if (attackType != -1) {
+                                if (attackType != CreatureAttack.ATTACK_NONE) {
                                     visualizeCreatureAttack(attackType);
                                     playCreatureSound(creature);
                                     
@@ -9049,7 +9033,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                                 }
                                 
                                 // New creature created during attack?
-                                if (Action.isCreatedCreature == true) {
+                                if (Action.isCreatedCreature) {
                                     Action.createdCreature.setImage(getCreatureTexture(Action.createdCreature.getCreatureType()));
                                     creatures.add(Action.createdCreature);
                                     // Clear the shared flag straight after adding, or the same
@@ -9065,8 +9049,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                                     // radians. 7/3.0f is float division (about 2.333); 7/3 alone
                                     // would be the integer 2. Example: angle 90 gives dxpos about
                                     // 2.333 and dzpos about 0.
-                                    dxpos = 7/3.0f * (float) Math.sin(0.017453292f * angle);
-                                    dzpos = 7/3.0f * (float) Math.cos(0.017453292f * angle);
+                                    dxpos = 7/3.0f * (float) Math.sin(DEG_TO_RAD * angle);
+                                    dzpos = 7/3.0f * (float) Math.cos(DEG_TO_RAD * angle);
                                     
                                     // The push-back is read once and cleared, so it moves the
                                     // player only for this attack.
@@ -9086,15 +9070,15 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
          */
         for (Creature creature : creatures) {
             
-            if (creature.getState() == 0) {
+            if (creature.getState() == Creature.STATE_MOVE) {
                 
-                if (creature.canPerformAction() == true) { // Can perform an action
+                if (creature.canPerformAction()) { // Can perform an action
                     
                     // Let's see where we want to go
                     Direction direction = Action.getSensoryPlayerDirection(dungeonMap, creature, player);
                     
                     // Might not be possible
-                    if (dungeonMap.isWalkable(creature.getX(), creature.getY(), direction) == false) {
+                    if (!dungeonMap.isWalkable(creature.getX(), creature.getY(), direction)) {
                         // If the preferred direction cannot be walked, an alternative towards the
                         // player is tried; NONE means no way was found and the creature stays put.
                         direction = Direction.getAlternativeDirectionBetweenPoints(direction, creature.getX(), creature.getY(), player.getX(), player.getY());
@@ -9106,36 +9090,36 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                         int ny = creature.getY(direction);
                         
                         // Whether a door on the target square blocks the way
-                        boolean ison = false;
+                        boolean isBlockedByDoor = false;
                         
                         // Only the first door found on the target square counts. State 0 lets the
                         // creature through; any other state blocks it this turn. A state 1 door is
                         // also opened now with a sound, but still blocks until a later turn.
                         for (Door door : doors) {
                             if (door.getX() == nx && door.getY() == ny) { // Door found
-                                if (door.getState() != 0) { // But is it open too?
+                                if (door.getState() != Door.DOOR_STATE_OPENED) { // But is it open too?
                                     
-                                    if (door.getState() == 1) { // Need to open that?
+                                    if (door.getState() == Door.DOOR_STATE_CLOSED) { // Need to open that?
                                         
-                                        sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+                                        sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                                         door.activate();
                                     }
-                                    ison = true;
+                                    isBlockedByDoor = true;
                                 }
                                 break;
                             } 
                         }                       
                         
                         // Only if not blocked by door
-                        if (ison == false) {
+                        if (!isBlockedByDoor) {
                             // Not blocked by door -> see if something is in the way - go on then
                             
-                            if (Action.isPlayerBlocking(creature, player, direction) == false) {
+                            if (!Action.isPlayerBlocking(creature, player, direction)) {
                                 // Checked again because the direction may have been replaced by
                                 // the alternative above.
-                                if (dungeonMap.isWalkable(creature.getX(), creature.getY(), direction) == true) {
+                                if (dungeonMap.isWalkable(creature.getX(), creature.getY(), direction)) {
                                     // Merchant in the way?
-                                    if (Action.isMerchantAt(merchants, nx, ny) == false) {
+                                    if (!Action.isMerchantAt(merchants, nx, ny)) {
                                         // Here would be free, check if there is someone else here...
                                         int count = Action.getNumberCreaturesAt(creatures, nx, ny);
                                         
@@ -9145,7 +9129,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                                         if (count < 2) {
                                             if (count == 1) {
                                                 Creature temp = Action.getCreatureAt(creatures, 0, nx, ny);
-                                                temp.setState(0); // STRAIGHT!
+                                                temp.setState(Creature.STATE_MOVE); // STRAIGHT!
                                                 temp.moveTo(dungeonMap.getMapX(nx) - 1.3f, dungeonMap.getMapY(ny) - 1.5f);
                                                 
                                                 creature.move(direction, 7);
@@ -9174,39 +9158,39 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         // On to those creatures who attack NOW
         //=====================================
         for (Creature creature : creatures) {
-            if (creature.isDead() == false) {
+            if (!creature.isDead()) {
                 // Creatures already in state 1 have been placed at the player in an earlier turn
                 // and are skipped.
-                if (creature.getState() != 1) {
-                    if (Action.isNextToPlayer(dungeonMap, creature, player) == true) {
+                if (creature.getState() != Creature.STATE_ATTACK) {
+                    if (Action.isNextToPlayer(dungeonMap, creature, player)) {
                         // He is next to player -> attack him
                         
                         // First calculate its new destination
                         // We have to move him to be next to player
                         Direction direction = Direction.getBasicDirectionBetweenPoints(creature.getX(), creature.getY(), player.getX(), player.getY());
-                        float yourCreatureX = dungeonMap.getMapX(player.getX());
-                        float yourCreatureY = dungeonMap.getMapY(player.getY());
-                        // Only the four case values handled here change the destination. Any other
+                        float playerMapX = dungeonMap.getMapX(player.getX());
+                        float playerMapY = dungeonMap.getMapY(player.getY());
+                        // Only the four directions handled here change the destination. Any other
                         // direction leaves the creature's destination as it was, though it still
                         // switches to state 1.
-                        switch ($SWITCH_TABLE$EllaLor$App$Direction()[direction.ordinal()]) {
-                        case 2: {
+                        switch (direction) {
+                        case NORTH: {
                             // Puts the creature 4.5 units (3.5 + 1) from the centre of the
                             // player's square on one axis; the other axis keeps its current
                             // destination.
-                            creature.moveTo(creature.getDestinationX(), yourCreatureY + 3.5f + 1);
+                            creature.moveTo(creature.getDestinationX(), playerMapY + 3.5f + 1);
                             break;
                         }
-                        case 4: {
-                            creature.moveTo(yourCreatureX - 3.5f - 1, creature.getDestinationY());                           
+                        case EAST: {
+                            creature.moveTo(playerMapX - 3.5f - 1, creature.getDestinationY());                           
                             break;
                         }
-                        case 6: {
-                            creature.moveTo(creature.getDestinationX(), yourCreatureY - 3.5f - 1);
+                        case SOUTH: {
+                            creature.moveTo(creature.getDestinationX(), playerMapY - 3.5f - 1);
                             break;
                         }
-                        case 8: {
-                            creature.moveTo(yourCreatureX + 3.5f + 1, creature.getDestinationY());
+                        case WEST: {
+                            creature.moveTo(playerMapX + 3.5f + 1, creature.getDestinationY());
                             break;
                         }
                         default: {
@@ -9214,7 +9198,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                         }
                         }
                         // Creature should behave as if coming now
-                        creature.setState(1);    
+                        creature.setState(Creature.STATE_ATTACK);    
                         // Remember, this was you who chased me
                         creature.setTarget(player.getX(), player.getY());
                         
@@ -9241,31 +9225,31 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         // their square. A merchant marked in the first pass is adjacent, so the second pass never
         // undoes it in the same call.
         for (Merchant merchant : merchants) {
-            if (merchant.getState() != 1) { // Target not already selected
-                if (Action.isNextToPlayer(dungeonMap, merchant, player) == true) {
+            if (merchant.getState() != Merchant.STATE_INTERACT) { // Target not already selected
+                if (Action.isNextToPlayer(dungeonMap, merchant, player)) {
                     // He is next to player
                     // First calculate its new destination
                     // We have to move him to be next to player
                     Direction direction = Direction.getBasicDirectionBetweenPoints(merchant.getX(), merchant.getY(), player.getX(), player.getY());
-                    float yourMerchantX = dungeonMap.getMapX(player.getX());
-                    float yourMerchantY = dungeonMap.getMapY(player.getY());
-                    // As with creatures, only the four handled case values move the merchant;
+                    float playerMapX = dungeonMap.getMapX(player.getX());
+                    float playerMapY = dungeonMap.getMapY(player.getY());
+                    // As with creatures, only the four handled directions move the merchant;
                     // other directions still set state 1 without moving him.
-                    switch ($SWITCH_TABLE$EllaLor$App$Direction()[direction.ordinal()]) {
-                    case 2: {
-                        merchant.moveTo(merchant.getDestinationX(), yourMerchantY + 3.5f + 1);
+                    switch (direction) {
+                    case NORTH: {
+                        merchant.moveTo(merchant.getDestinationX(), playerMapY + 3.5f + 1);
                         break;
                     }
-                    case 4: {
-                        merchant.moveTo(yourMerchantX - 3.5f - 1, merchant.getDestinationY());
+                    case EAST: {
+                        merchant.moveTo(playerMapX - 3.5f - 1, merchant.getDestinationY());
                         break;
                     }
-                    case 6: {
-                        merchant.moveTo(merchant.getDestinationX(), yourMerchantY - 3.5f - 1);
+                    case SOUTH: {
+                        merchant.moveTo(merchant.getDestinationX(), playerMapY - 3.5f - 1);
                         break;
                     }
-                    case 8: {
-                        merchant.moveTo(yourMerchantX + 3.5f + 1, merchant.getDestinationY());
+                    case WEST: {
+                        merchant.moveTo(playerMapX + 3.5f + 1, merchant.getDestinationY());
                         break;
                     }
                     default: {
@@ -9273,19 +9257,19 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     }
                     }
                     
-                    merchant.setState(1);
+                    merchant.setState(Merchant.STATE_INTERACT);
                 }
             }
         }
         for (Merchant merchant : merchants) {
-            if (merchant.getState() != 0) { // Now target selected
-                if (Action.isNextToPlayer(dungeonMap, merchant, player) == false) {
+            if (merchant.getState() != Merchant.STATE_STAND) { // Now target selected
+                if (!Action.isNextToPlayer(dungeonMap, merchant, player)) {
                     // He is not next to player anymore
                     // Let's go to the middle of the square
                     float posX = dungeonMap.getMapX(merchant.getX());
                     float posY = dungeonMap.getMapY(merchant.getY());
                     merchant.moveTo(posX, posY);
-                    merchant.setState(0);
+                    merchant.setState(Merchant.STATE_STAND);
                 }
             }
         }
