@@ -3122,50 +3122,50 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				}		
 				// Player equipment
 				if (x > 160 && x < 192 && y > 0 && y < 32) {
-					if (player.isEquipment(5)) {
-						pickedInventoryItem = player.getEquipment(5);
+					if (player.isEquipment(Player.SLOT_LEFT_RING)) {
+						pickedInventoryItem = player.getEquipment(Player.SLOT_LEFT_RING);
 					} else {
 						pickedInventoryItem = null;
 					}
 				}
 				if (x > 128 && x < 160 && y > 32 && y < 64) {
-					if (player.isEquipment(6)) {
-						pickedInventoryItem = player.getEquipment(6);
+					if (player.isEquipment(Player.SLOT_RIGHT_RING)) {
+						pickedInventoryItem = player.getEquipment(Player.SLOT_RIGHT_RING);
 					} else {
 						pickedInventoryItem = null;
 					}
 				}
 				if (x > 192 && x < 256 && y > 0 && y < 64) {
-					if (player.isEquipment(0)) {
-						pickedInventoryItem = player.getEquipment(0);
+					if (player.isEquipment(Player.SLOT_HEAD)) {
+						pickedInventoryItem = player.getEquipment(Player.SLOT_HEAD);
 					} else {
 						pickedInventoryItem = null;
 					}
 				}
 				if (x > 256 && x < 320 && y > 0 && y < 64) {
-					if (player.isEquipment(2)) {
-						pickedInventoryItem = player.getEquipment(2);
+					if (player.isEquipment(Player.SLOT_NECK)) {
+						pickedInventoryItem = player.getEquipment(Player.SLOT_NECK);
 					} else {
 						pickedInventoryItem = null;
 					}
 				}
 				if (x > 128 && x < 192 && y > 64 && y < 128) {
-					if (player.isEquipment(3)) {
-						pickedInventoryItem  = player.getEquipment(3);
+					if (player.isEquipment(Player.SLOT_MAIN_HAND)) {
+						pickedInventoryItem  = player.getEquipment(Player.SLOT_MAIN_HAND);
 					} else {
 						pickedInventoryItem = null;
 					}
 				}
 				if (x > 192 && x < 256 && y > 64 && y < 128) {
-					if (player.isEquipment(1)) {
-						pickedInventoryItem = player.getEquipment(1);
+					if (player.isEquipment(Player.SLOT_CHEST)) {
+						pickedInventoryItem = player.getEquipment(Player.SLOT_CHEST);
 					} else {
 						pickedInventoryItem = null;				
 					}
 				}
 				if (x > 256 && x < 320 && y > 64 && y < 128) {
-					if (player.isEquipment(4)) {
-						pickedInventoryItem = player.getEquipment(4);
+					if (player.isEquipment(Player.SLOT_OFF_HAND)) {
+						pickedInventoryItem = player.getEquipment(Player.SLOT_OFF_HAND);
 					} else {
 						pickedInventoryItem = null;				
 					}
@@ -3254,7 +3254,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		}
 		// Put item in quickslot if slot open and it's a potion
 		if (selectedItem.isPotion()) {
-			for (int i=0;i<4;i++) {
+			for (int i=0;i<Player.QUICKSLOT_SIZE;i++) {
 				if (!player.isQuickSlot(i)) {
 					selectedItem.setIsChest(false);
 					player.addQuickSlot(selectedItem,i);
@@ -3265,7 +3265,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			}
 		}
 		// Put into player inventory if slot open
-		for (int i=0;i<40;i++) {
+		for (int i=0;i<Player.INVENTORY_SIZE;i++) {
 			if (!player.isInventoryItem(i)) {
 				selectedItem.setIsChest(false);
 				player.addInventoryItem(selectedItem,i);
@@ -3409,7 +3409,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     //Play Merchant Music
                     int speechID = dialog.getSpeechID();
                     // Only these speech IDs start the merchant track.
-                    if (speechID == 1 || speechID == 6 || speechID == 10) {
+                    if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE) {
                         // Created once on first use and reused for every later merchant speech.
                         if (merchantPlayer == null) {
                             merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
@@ -3509,11 +3509,11 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                 dyrot = 0.0f;
                 yrot = heading;
 
-                // 0.017453292 converts degrees to radians (pi / 180) and 7.0 is the world distance
+                // DEG_TO_RAD converts degrees to radians (pi / 180) and 7.0 is the world distance
                 // of one step. Heading 0 gives dxpos = 0, dzpos = -7; heading 90 gives dxpos = -7,
                 // dzpos about 0.
-                dxpos = -(float) Math.sin(heading * 0.017453292f) * 7.0f;
-                dzpos = -(float) Math.cos(heading * 0.017453292f) * 7.0f;
+                dxpos = -(float) Math.sin(heading * DEG_TO_RAD) * 7.0f;
+                dzpos = -(float) Math.cos(heading * DEG_TO_RAD) * 7.0f;
 
                 // xpos and zpos are the camera offset and player.move below is the grid position;
                 // both must advance on the same step or the view and the map drift apart.
@@ -3532,7 +3532,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     faceDirection(dialog.getFacingDirection());
                     //Play Merchant Music
                     int speechID = dialog.getSpeechID();
-                    if (speechID == 1 || speechID == 6 || speechID == 10) {
+                    if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE) {
                         if (merchantPlayer == null) {
                             merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                         }
@@ -3613,8 +3613,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
                 // Signs are the reverse of moveUp, so the camera moves the opposite way: heading 0
                 // gives dzpos = +7.
-                dxpos = (float) Math.sin(heading * 0.017453292f) * 7.0f;
-                dzpos = (float) Math.cos(heading * 0.017453292f) * 7.0f;
+                dxpos = (float) Math.sin(heading * DEG_TO_RAD) * 7.0f;
+                dzpos = (float) Math.cos(heading * DEG_TO_RAD) * 7.0f;
 
                 xpos += dxpos;
                 zpos += dzpos;
@@ -3629,7 +3629,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     faceDirection(dialog.getFacingDirection());
                     //Play Merchant Music
                     int speechID = dialog.getSpeechID();
-                    if (speechID == 1 || speechID == 6 || speechID == 10) {
+                    if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE) {
                         if (merchantPlayer == null) {
                             merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                         }
@@ -3710,8 +3710,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
                 // Adding 90 degrees turns the forward vector to the left: heading 0 gives dxpos =
                 // -7, dzpos about 0.
-                dxpos = -(float) Math.sin((heading + 90.0f) * 0.017453292f) * 7.0f;
-                dzpos = -(float) Math.cos((heading + 90.0f) * 0.017453292f) * 7.0f;
+                dxpos = -(float) Math.sin((heading + 90.0f) * DEG_TO_RAD) * 7.0f;
+                dzpos = -(float) Math.cos((heading + 90.0f) * DEG_TO_RAD) * 7.0f;
 
                 xpos += dxpos;
                 zpos += dzpos;
@@ -3726,7 +3726,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     faceDirection(dialog.getFacingDirection());
                     //Play Merchant Music
                     int speechID = dialog.getSpeechID();
-                    if (speechID == 1 || speechID == 6 || speechID == 10) {
+                    if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE) {
                         if (merchantPlayer == null) {
                             merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                         }
@@ -3807,8 +3807,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
                 // Subtracting 90 degrees turns the forward vector to the right: heading 0 gives
                 // dxpos = +7, dzpos about 0.
-                dxpos = -(float) Math.sin((heading - 90.0f) * 0.017453292f) * 7.0f;
-                dzpos = -(float) Math.cos((heading - 90.0f) * 0.017453292f) * 7.0f;
+                dxpos = -(float) Math.sin((heading - 90.0f) * DEG_TO_RAD) * 7.0f;
+                dzpos = -(float) Math.cos((heading - 90.0f) * DEG_TO_RAD) * 7.0f;
 
                 xpos += dxpos;
                 zpos += dzpos;
@@ -3823,7 +3823,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                     faceDirection(dialog.getFacingDirection());
                     //Play Merchant Music
                     int speechID = dialog.getSpeechID();
-                    if (speechID == 1 || speechID == 6 || speechID == 10) {
+                    if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE) {
                         if (merchantPlayer == null) {
                             merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                         }
@@ -3961,11 +3961,6 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
                                     R.drawable.font, optsSamplerBitmap));
         }
     }
-
-    /**
-     * Renderer that keeps one texture handle per image in the IMAGE_ fields. Each field holds -1 until
-     * loadGameTextures has filled it.
-     */
 
     //###########################################################
     // Game textures
@@ -4122,29 +4117,24 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
     }
 
     /**
-     * Renders the dungeon and keeps per-level state in fields so it can be carried across level
-     * changes.
-     */
-
-    /**
      * Each start item is paired with its equipment slot: sword 3, armor 1, helmet 0, shield 4.
      */
     private void generatePlayerStart(GL10 gl) {
         // Create start weapon, armor, helmet and shield.
-        Item startSword = Item.createRandomItem(3, 1);
+        Item startSword = Item.createRandomItem(Item.ITEM_SWORD_SHORT, 1);
         startSword.setImage(getItemTexture(startSword.getItemType()));
-        Item startArmor = Item.createRandomItem(16, 1);
+        Item startArmor = Item.createRandomItem(Item.ITEM_ARMOR_LEATHER, 1);
         startArmor.setImage(getItemTexture(startArmor.getItemType()));
-        Item startHelmet = Item.createRandomItem(11, 1);
+        Item startHelmet = Item.createRandomItem(Item.ITEM_HELMET_SKULLCAP, 1);
         startHelmet.setImage(getItemTexture(startHelmet.getItemType()));
-        Item startSheild = Item.createRandomItem(19, 1);
-        startSheild.setImage(getItemTexture(startSheild.getItemType()));
+        Item startShield = Item.createRandomItem(Item.ITEM_SHIELD_ROUND, 1);
+        startShield.setImage(getItemTexture(startShield.getItemType()));
 
         // Wield start items.
-        player.addEquipment(startSword, 3);
-        player.addEquipment(startArmor, 1);
-        player.addEquipment(startHelmet, 0);
-        player.addEquipment(startSheild, 4);
+        player.addEquipment(startSword, Player.SLOT_MAIN_HAND);
+        player.addEquipment(startArmor, Player.SLOT_CHEST);
+        player.addEquipment(startHelmet, Player.SLOT_HEAD);
+        player.addEquipment(startShield, Player.SLOT_OFF_HAND);
     }
 
     /**
@@ -4363,7 +4353,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         merchant.setPosition(6, 2);
         merchant.setMapPosition(dungeonMap.getMapX(merchant.getX()), dungeonMap.getMapY(merchant.getY()));
         // All 40 inventory slots are scanned; empty slots are skipped.
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < Merchant.INVENTORY_SIZE; i++) {
             if (merchant.isInventoryItem(i)) {
                 Item item = merchant.getInventoryItem(i);
                 item.setImage(getItemTexture(item.getItemType()));
@@ -4487,11 +4477,6 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         return item;
     }
 
-    /**
-     * Renderer that owns the per-level state: creatures, merchants, items, props, doors, dialog and
-     * music.
-     */
-	
 	/**
 	 * Rebuilds every list for the boss cavern from scratch. It loads textures through the given
 	 * GL10, so it must run while that GL context is current.
@@ -4633,7 +4618,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		zebo.setMapPosition(dungeonMap.getMapX(zebo.getX()), dungeonMap.getMapY(zebo.getY()));
 		
 		// Assign textures to the merchant's inventory items
-		for (int i = 0; i < 40; i++)
+		for (int i = 0; i < Merchant.INVENTORY_SIZE; i++)
 			if (zebo.isInventoryItem(i)) {
 				Item item = zebo.getInventoryItem(i);
 				item.setImage(getItemTexture(item.getItemType()));
@@ -4660,18 +4645,18 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		items.add(createItemAt(level, 22-0, 23-0));
 
         // Add props at random locations, slightly offset within their tile
-        List<Point> range = dungeonMap.getRandomLocations();
+        List<Point> locations = dungeonMap.getRandomLocations();
         props.clear();
         // Caps props at 40, and at fewer when the map yields fewer locations. An empty list places
         // none.
-        for (int i = 0; i < 40 && i < range.size(); i++) {
-            Point spot = range.get(i);
+        for (int i = 0; i < 40 && i < locations.size(); i++) {
+            Point spot = locations.get(i);
 
             // propImages must not be empty, because nextInt(0) throws. With seven textures the
             // index is 0-6.
-            int type = rand.nextInt(propImages.size());
+            int propIndex = rand.nextInt(propImages.size());
             Prop prop = new Prop();
-            prop.setImage(propImages.get(type));
+            prop.setImage(propImages.get(propIndex));
             prop.setPosition(spot.x, spot.y);
             // Each offset lies in [-1.75, 1.75). For example, nextFloat() = 0.5 gives 0.5 * 3.5 -
             // 1.75 = 0.
@@ -4681,34 +4666,34 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
         }
 
         // Create all doors for dungeon level
-        range = dungeonMap.getDoorLocationsNS();
+        locations = dungeonMap.getDoorLocationsNS();
         // Cleared once only: east-west doors are appended after the north-south ones. Each
         // orientation is capped at 100.
         doors.clear();
-        for (int i = 0; i < 100 && i < range.size(); i++) {
-            Point spot = range.get(i);
+        for (int i = 0; i < 100 && i < locations.size(); i++) {
+            Point spot = locations.get(i);
             Door door = Door.createDoor(0);
             // With one door texture loaded, this always picks index 0.
-            int type = rand.nextInt(doorImages.size());
-            door.setImage(doorImages.get(type));
+            int doorIndex = rand.nextInt(doorImages.size());
+            door.setImage(doorImages.get(doorIndex));
             door.setPosition(spot.x, spot.y);
             door.setMapPosition(dungeonMap.getMapX(door.getX()), dungeonMap.getMapY(door.getY()));
-            float d = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
+            float floorHeight = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
             // The door spans from the floor height at its spot to 5 units above it.
-            door.setDoorProperties(d, d + 5.0f, 1);
+            door.setDoorProperties(floorHeight, floorHeight + 5.0f, 1);
             doors.add(door);
         }
 
-        range = dungeonMap.getDoorLocationsEW();
-        for (int i = 0; i < 100 && i < range.size(); i++) {
-            Point spot = range.get(i);
+        locations = dungeonMap.getDoorLocationsEW();
+        for (int i = 0; i < 100 && i < locations.size(); i++) {
+            Point spot = locations.get(i);
             Door door = Door.createDoor(1);
-            int type = rand.nextInt(doorImages.size());
-            door.setImage(doorImages.get(type));
+            int doorIndex = rand.nextInt(doorImages.size());
+            door.setImage(doorImages.get(doorIndex));
             door.setPosition(spot.x, spot.y);
             door.setMapPosition(dungeonMap.getMapX(door.getX()), dungeonMap.getMapY(door.getY()));
-            float d = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
-            door.setDoorProperties(d, d + 5.0f, 1);
+            float floorHeight = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
+            door.setDoorProperties(floorHeight, floorHeight + 5.0f, 1);
             doors.add(door);
         }
 
@@ -4758,7 +4743,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 	    mediaPlayer.setLooping(true);    
 	    if (isMusicPlaying)
 		    mediaPlayer.start();
-	} // Context for loading resources
+	}
 
   // Generates textures, creatures and items for the temple entrance level.
   private void generateTempleEntrance(GL10 gl, int level)
@@ -5025,11 +5010,6 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
   }
 
     /**
-     * Renderer for 3D graphics.
-     * 
-     */
-	
-    /**
      * Rebuilds the whole temple boss level: tiles, map layout, sounds, creatures, merchant, items,
      * props, doors, speeches, columns and music. Every per-level list is cleared and refilled, so
      * calling it again replaces the previous level. It creates textures through gl, so it needs a
@@ -5208,7 +5188,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		merchant.setMapPosition(dungeonMap.getMapX(merchant.getX()), dungeonMap.getMapY(merchant.getY()));
 		// All 40 inventory slots are scanned and empty slots are skipped. Each stocked item gets
 		// its texture from its item type.
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < Merchant.INVENTORY_SIZE; i++) {
 			if (merchant.isInventoryItem(i)) {
 				Item item = merchant.getInventoryItem(i);
 				item.setImage(getItemTexture(item.getItemType()));
@@ -5235,9 +5215,9 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			Point location = locations.get(i);
 			// propImages always holds the 5 textures added above, so this picks an index from 0 to
 			// 4.
-			int random = rand.nextInt(propImages.size());
+			int propIndex = rand.nextInt(propImages.size());
 			Prop prop = new Prop();
-			prop.setImage(propImages.get(random));
+			prop.setImage(propImages.get(propIndex));
 			prop.setPosition(location.x, location.y);
 			// Each axis is jittered within [-1.75, 1.75). For example, nextFloat() = 0.2 gives 0.7
 			// - 1.75 = -1.05.
@@ -5253,8 +5233,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			Point location = locations.get(i);
 			Door door = Door.createDoor(0);
 			// doorImages holds a single texture, so this index is always 0.
-			int random = rand.nextInt(doorImages.size());
-			door.setImage(doorImages.get(random));
+			int doorIndex = rand.nextInt(doorImages.size());
+			door.setImage(doorImages.get(doorIndex));
 			door.setPosition(location.x, location.y);
 			door.setMapPosition(dungeonMap.getMapX(door.getX()), dungeonMap.getMapY(door.getY()));
 			float floor = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
@@ -5268,8 +5248,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		for (int i = 0; i < 100 && i < locations.size(); i++) {
 			Point location = locations.get(i);
 			Door door = Door.createDoor(1);
-			int random = rand.nextInt(doorImages.size());
-			door.setImage(doorImages.get(random));
+			int doorIndex = rand.nextInt(doorImages.size());
+			door.setImage(doorImages.get(doorIndex));
 			door.setPosition(location.x, location.y);
 			door.setMapPosition(dungeonMap.getMapX(door.getX()), dungeonMap.getMapY(door.getY()));
 			float floor = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
@@ -5339,11 +5319,6 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		if (isMusicPlaying)
 			mediaPlayer.start();
     }
-
-    /**
-     * OpenGL renderer that builds and holds the textures, creatures, items, props, doors, dialog and
-     * music for the current dungeon level.
-     */
 
     // Creates the crypt boss level
     private void generateCryptBoss(GL10 gl, int level) {
@@ -5632,10 +5607,10 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 
 	/**
 	 * Builds a cavern level: loads its textures and sounds, generates the map, then places
-	 * creatures, items, props and doors on it and restarts the music. nextLevel is passed to
+	 * creatures, items, props and doors on it and restarts the music. level is passed to
 	 * creature and item creation.
 	 */
-	private void generateCavern(GL10 gl, int nextLevel) {
+	private void generateCavern(GL10 gl, int level) {
 
 		mapImages.clear();
 
@@ -5785,7 +5760,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				++numberCreatures;
 			} else {
 				Creature creature = Creature.createCreature(creatureTypes.get(rand.nextInt(creatureTypes.size())),
-						nextLevel);
+						level);
 				creature.setImage(getCreatureTexture(creature.getCreatureType()));
 				creature.setPosition(location.x, location.y);
 				creature.setMapPosition(dungeonMap.getMapX(creature.getX()), dungeonMap.getMapY(creature.getY()));
@@ -5803,7 +5778,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		// At most 10 items and, below, 40 props, each capped by the number of locations.
 		for (int i = 0; i < 10 && i < locations.size(); ++i) {
 			Point location = locations.get(i);
-			items.add(createItemAt(nextLevel, location.x, location.y));
+			items.add(createItemAt(level, location.x, location.y));
 		}
 
 		// props
@@ -5842,8 +5817,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			door.setMapPosition(dungeonMap.getMapX(door.getX()), dungeonMap.getMapY(door.getY()));
 			float floor = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
 			// Each door spans from the floor height at its map position to 5 units above it.
-			float height = floor + 5.0f;
-			door.setDoorProperties(floor, height, 1);
+			float ceilingHeight = floor + 5.0f;
+			door.setDoorProperties(floor, ceilingHeight, 1);
 			doors.add(door);
 		}
 		locations = dungeonMap.getDoorLocationsEW();
@@ -5855,8 +5830,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			door.setPosition(location.x, location.y);
 			door.setMapPosition(dungeonMap.getMapX(door.getX()), dungeonMap.getMapY(door.getY()));
 			float floor = dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
-			float height = floor + 5.0f;
-			door.setDoorProperties(floor, height, 1);
+			float ceilingHeight = floor + 5.0f;
+			door.setDoorProperties(floor, ceilingHeight, 1);
 			doors.add(door);
 		}
 
@@ -5883,10 +5858,6 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 			mediaPlayer.start();
 	}
 
-    /**
-     * This class is the main OpenGL renderer for the game.
-     */
-	
 	/**
 	 * Rebuilds all level state for a temple level: textures, layout, sounds, creatures, items,
 	 * props, doors, pillars and music. It creates GL textures through gl, so it has to run on the
