@@ -256,11 +256,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	private int menuStatPoints = 30;
 
-    /**
-     * Renderer holding the whole game state; besides the GLSurfaceView.Renderer work it also owns
-     * music playback and the pause, menu and save-and-quit transitions.
-     */
-
     private Context context;
     private float screenWidth = 0.0f;
     private float screenHeight = 0.0f;
@@ -303,8 +298,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     private Messages messages = new Messages();
 
-    private String[] skillNames = new String[32];
-    private String[] skillDescriptions = new String[32];
+    private String[] skillNames = new String[Player.SKILL_SIZE];
+    private String[] skillDescriptions = new String[Player.SKILL_SIZE];
 
     private ParticleHit particleHit = new ParticleHit();
     private SpellEffect spellEffect = new SpellEffect();
@@ -369,13 +364,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private int startLevel = 1;
     private int maxDungeonLevel = 0;
     private int transitionLevel = 0;
-    private int shopSelectionType = 0;
+    private int shopSelectionType = SHOP_NONE;
     private int levelUpPage = 1;
     private int levelUpIndex = 0;
     /**
      * -1 lies outside every valid index and stands for no entry picked; reset returns it to -1.
      */
-    private int levelUpSelected = -1;
+    private int levelUpSelected = Player.SKILL_NONE;
     private int strengthIncrease = 0;
     private int enduranceIncrease = 0;
     private int agilityIncrease = 0;
@@ -724,10 +719,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         startLevel = 1;
         maxDungeonLevel = 0;
         transitionLevel = 0;
-        shopSelectionType = 0;
+        shopSelectionType = SHOP_NONE;
         levelUpPage = 1;
         levelUpIndex = 0;
-        levelUpSelected = -1;
+        levelUpSelected = Player.SKILL_NONE;
         strengthIncrease = 0;
         enduranceIncrease = 0;
         agilityIncrease = 0;
@@ -781,7 +776,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // The title theme loops. It is always created but only started when music is on, so a
         // later onMusic can start it.
         mediaPlayer.setLooping(true);
-        if(isMusicPlaying == true)
+        if(isMusicPlaying)
             mediaPlayer.start();
     }
 
@@ -806,7 +801,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // Play the title theme
             mediaPlayer = MediaPlayer.create(context, R.raw.dctitle);
             mediaPlayer.setLooping(true);
-            if(isMusicPlaying == true)
+            if(isMusicPlaying)
                 mediaPlayer.start();
         }
     }
@@ -816,20 +811,20 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      * merchantPlayer can only be paused here, never started.
      */
     public void onMusic() {
-        if(isMusicPlaying == true)
+        if(isMusicPlaying)
             isMusicPlaying = false;
         else
             isMusicPlaying = true;
 
         if(mediaPlayer != null) {
-            if(mediaPlayer.isPlaying() == true)
+            if(mediaPlayer.isPlaying())
                 mediaPlayer.pause();
             else
                 mediaPlayer.start();
         }
 
         if(merchantPlayer != null) {
-            if(merchantPlayer.isPlaying() == true)
+            if(merchantPlayer.isPlaying())
                 merchantPlayer.pause();
         }
     }
@@ -851,7 +846,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Only mediaPlayer is restarted; merchantPlayer stays paused.
         currentGameState = pausedGameState;
         previousTime = 0;
-        if(mediaPlayer != null && (isMusicPlaying == true))
+        if(mediaPlayer != null && isMusicPlaying)
             mediaPlayer.start();
     }
 
@@ -935,7 +930,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         else if (y > 224f && y < 288f) {
                             // Strip velocity is dx*1.6, so dx = 10 gives 16.
-                            this.inventoryOffsetVelocity = dx * 0.8f * 2.0f;
+                            this.inventoryOffsetVelocity = dx * TOUCH_SCALE * 2.0f;
                         }
                     }
                     else if (y < 352f && this.isShowShop) {
@@ -948,17 +943,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                             this.pickedItemX = x;
                             this.pickedItemY = y;
                         } else if (y > 224f && y < 288f) {
-                            this.inventoryOffsetVelocity = dx * 0.8f * 2.0f;
+                            this.inventoryOffsetVelocity = dx * TOUCH_SCALE * 2.0f;
                         } else if (y > 64.0f && y < 128.0f) {
-                            this.shopOffsetVelocity = dx * 0.8f * 2.0f;
+                            this.shopOffsetVelocity = dx * TOUCH_SCALE * 2.0f;
                         }
                     }
                     else {
                         // Pitch is clamped to plus or minus 40.
-                        this.lookupdown += dy * 0.8f;
+                        this.lookupdown += dy * TOUCH_SCALE;
                         if (this.lookupdown > 40.0f) this.lookupdown = 40.0f;
                         if (this.lookupdown < -40.0f) this.lookupdown = -40.0f;
-                        this.heading -= dx * 0.8f;
+                        this.heading -= dx * TOUCH_SCALE;
                         // One correction is enough only while a single step moves less than 360;
                         // heading 350 with dx = -20 becomes 366, then 6.
                         if (this.heading > 360.0f) this.heading -= 360.0f;
@@ -973,11 +968,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
     }
-
-    /**
-     * Renderer that also handles touch input. Game state, menu screen and shop selection are plain int
-     * fields compared by value.
-     */
 
 	/*
 	 * Checks a tap against the screen areas of the current game state, such as
@@ -1323,7 +1313,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 									// For example, going from 2 to 3 slots places it in slot 2.
 									// The state returns to explore only if a skill was actually
 									// raised.
-									if ( newSlotCount > slotCount && slotCount < 4 ) {
+									if ( newSlotCount > slotCount && slotCount < Player.SKILL_SLOT_SIZE ) {
 										player.setSkillSlot( newSlotCount - 1, levelUpSelected );
 									}
 									currentGameState = GAME_STATE_EXPLORE;
@@ -1344,44 +1334,44 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					// Each box maps to a fixed equipment index. The indices are not in screen
 					// order.
 					if ( xTap > 160 && xTap < 192 && yTap > 0 && yTap < 32 ) {
-						if ( player.isEquipment(5) ) {
-							selectedInventoryItem = player.getEquipment(5);
+						if ( player.isEquipment(Player.SLOT_LEFT_RING) ) {
+							selectedInventoryItem = player.getEquipment(Player.SLOT_LEFT_RING);
 						} else {
 							selectedInventoryItem = null;
 						}
 					} else if ( xTap > 128 && xTap < 160 && yTap > 32 && yTap < 64 ) {
-						if ( player.isEquipment(6) ) {
-							selectedInventoryItem = player.getEquipment(6);
+						if ( player.isEquipment(Player.SLOT_RIGHT_RING) ) {
+							selectedInventoryItem = player.getEquipment(Player.SLOT_RIGHT_RING);
 						} else {
 							selectedInventoryItem = null;
 						}
 					} else if ( xTap > 192 && xTap < 256 && yTap > 0 && yTap < 64 ) {
-						if ( player.isEquipment(0) ) {
-							selectedInventoryItem = player.getEquipment(0);
+						if ( player.isEquipment(Player.SLOT_HEAD) ) {
+							selectedInventoryItem = player.getEquipment(Player.SLOT_HEAD);
 						} else {
 							selectedInventoryItem = null;
 						}
 					} else if ( xTap > 256 && xTap < 320 && yTap > 0 && yTap < 64 ) {
-						if ( player.isEquipment(2) ) {
-							selectedInventoryItem = player.getEquipment(2);
+						if ( player.isEquipment(Player.SLOT_NECK) ) {
+							selectedInventoryItem = player.getEquipment(Player.SLOT_NECK);
 						} else {
 							selectedInventoryItem = null;
 						}
 					} else if ( xTap > 128 && xTap < 192 && yTap > 64 && yTap < 128 ) {
-						if ( player.isEquipment(3) ) {
-							selectedInventoryItem = player.getEquipment(3);
+						if ( player.isEquipment(Player.SLOT_MAIN_HAND) ) {
+							selectedInventoryItem = player.getEquipment(Player.SLOT_MAIN_HAND);
 						} else {
 							selectedInventoryItem = null;
 						}
 					} else if ( xTap > 192 && xTap < 256 && yTap > 64 && yTap < 128 ) {
-						if ( player.isEquipment(1) ) {
-							selectedInventoryItem = player.getEquipment(1);
+						if ( player.isEquipment(Player.SLOT_CHEST) ) {
+							selectedInventoryItem = player.getEquipment(Player.SLOT_CHEST);
 						} else {
 							selectedInventoryItem = null;
 						}
 					} else if ( xTap > 256 && xTap < 320 && yTap > 64 && yTap < 128 ) {
-						if ( player.isEquipment(4) ) {
-							selectedInventoryItem = player.getEquipment(4);
+						if ( player.isEquipment(Player.SLOT_OFF_HAND) ) {
+							selectedInventoryItem = player.getEquipment(Player.SLOT_OFF_HAND);
 						} else {
 							selectedInventoryItem = null;
 						}
@@ -1497,10 +1487,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				} else if ( skillSlots > 3 && xTap > 0 && xTap < 48 && yTap > 172 && yTap < 220 ) {
 					// Skill Slot 3
 					onSkillSlotActivate( 3 );
-				} else if ( skillSlots > 4 && xTap > 272 && xTap < 320 && yTap > 120 && yTap < 168 ) {
+				} else if ( skillSlots > Player.SKILL_SLOT_SIZE && xTap > 272 && xTap < 320 && yTap > 120 && yTap < 168 ) {
 					// Slot Rotate Right
 					onRotateSkillSlotRight();
-				} else if ( skillSlots > 4 && xTap > 0 && xTap < 48 && yTap > 120 && yTap < 168 ) {
+				} else if ( skillSlots > Player.SKILL_SLOT_SIZE && xTap > 0 && xTap < 48 && yTap > 120 && yTap < 168 ) {
 					// Slot Rotate Left
 					onRotateSkillSlotLeft();
 				} else if ( yTap > 280 && yTap < 344 ) {
@@ -1572,33 +1562,33 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			if (y > 224 && y < 288) {
 				// The strip is 64 px per slot, shifted by the scroll offset. For example,
 				// inventoryOffset -64 and x=100 give (64+100)/64 = slot 2.
-				int item = (int) ((-inventoryOffset + x)/64);
-				if (player.isInventoryItem(item)) {
-					player.equipInventoryItem(item);
+				int itemIndex = (int) ((-inventoryOffset + x)/64);
+				if (player.isInventoryItem(itemIndex)) {
+					player.equipInventoryItem(itemIndex);
 				}
 			}
 			// Each box unequips one fixed equipment slot. A tap on an empty slot does nothing
 			// because isEquipment is checked first.
-			if (x > 160 && x < 192 && y > 0 && y < 32 && player.isEquipment(5)) {
-				player.unequipEquipment(5);
+			if (x > 160 && x < 192 && y > 0 && y < 32 && player.isEquipment(Player.SLOT_LEFT_RING)) {
+				player.unequipEquipment(Player.SLOT_LEFT_RING);
 			}
-			if (x > 128 && x < 160 && y > 32 && y < 64 && player.isEquipment(6)) {
-				player.unequipEquipment(6);
+			if (x > 128 && x < 160 && y > 32 && y < 64 && player.isEquipment(Player.SLOT_RIGHT_RING)) {
+				player.unequipEquipment(Player.SLOT_RIGHT_RING);
 			}
-			if (x > 192 && x < 256 && y > 0 && y < 64 && player.isEquipment(0)) {
-				player.unequipEquipment(0);
+			if (x > 192 && x < 256 && y > 0 && y < 64 && player.isEquipment(Player.SLOT_HEAD)) {
+				player.unequipEquipment(Player.SLOT_HEAD);
 			}
-			if (x > 256 && x < 320 && y > 0 && y < 64 && player.isEquipment(2)) {
-				player.unequipEquipment(2);
+			if (x > 256 && x < 320 && y > 0 && y < 64 && player.isEquipment(Player.SLOT_NECK)) {
+				player.unequipEquipment(Player.SLOT_NECK);
 			}
-			if (x > 128 && x < 192 && y > 64 && y < 128 && player.isEquipment(3)) {
-				player.unequipEquipment(3);
+			if (x > 128 && x < 192 && y > 64 && y < 128 && player.isEquipment(Player.SLOT_MAIN_HAND)) {
+				player.unequipEquipment(Player.SLOT_MAIN_HAND);
 			}
-			if (x > 192 && x < 256 && y > 64 && y < 128 && player.isEquipment(1)) {
-				player.unequipEquipment(1);
+			if (x > 192 && x < 256 && y > 64 && y < 128 && player.isEquipment(Player.SLOT_CHEST)) {
+				player.unequipEquipment(Player.SLOT_CHEST);
 			}
-			if (x > 256 && x < 320 && y > 64 && y < 128 && player.isEquipment(4)) {
-				player.unequipEquipment(4);
+			if (x > 256 && x < 320 && y > 64 && y < 128 && player.isEquipment(Player.SLOT_OFF_HAND)) {
+				player.unequipEquipment(Player.SLOT_OFF_HAND);
 			}
 			if (x > 96 && x < 128 && y > 304 && y < 336 && player.isQuickSlot(0)) {
 				player.unequipQuickSlotItem(0);
@@ -1620,26 +1610,26 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		} else if (isShowShop) {
 			if (y > 224 && y < 288) {
 				// Selling uses the inventory strip's offset, not shopOffset.
-				int item = (int) ((-inventoryOffset + x)/64);
-				if (player.isInventoryItem(item) && selectedMerchant != null) {
-					Item sellItem = player.getInventoryItem(item);
+				int itemIndex = (int) ((-inventoryOffset + x)/64);
+				if (player.isInventoryItem(itemIndex) && selectedMerchant != null) {
+					Item sellItem = player.getInventoryItem(itemIndex);
 					// The item goes to the merchant and the gold is paid before the item is taken
 					// from the player, so the same Item object is briefly held by both.
 					selectedMerchant.addInventoryItem(sellItem);
 					player.addGold(sellItem.getSellPrice());
-					player.removeInventoryItem(item);
+					player.removeInventoryItem(itemIndex);
 				}
 			}
 			if (y > 64 && y < 128 && selectedMerchant != null) {
-				int item = (int) ((-shopOffset + x)/64);
-				if (selectedMerchant.isInventoryItem(item)) {
-					Item buyItem = selectedMerchant.getInventoryItem(item);
+				int itemIndex = (int) ((-shopOffset + x)/64);
+				if (selectedMerchant.isInventoryItem(itemIndex)) {
+					Item buyItem = selectedMerchant.getInventoryItem(itemIndex);
 					if (buyItem.getBuyPrice() <= player.getGold()) {
 						// Gold is taken and the merchant's stock reduced only if the player could
 						// take the item. A failed add leaves both sides unchanged.
 						if (player.addInventoryItem(buyItem)) {
 							player.removeGold(buyItem.getBuyPrice());
-							selectedMerchant.removeInventoryItem(item);
+							selectedMerchant.removeInventoryItem(itemIndex);
 						}
 					}
 				}
@@ -1668,8 +1658,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		distanceY /= distance;
 		// The facing direction is rotated -90 degrees from -yrot, the same convention the
 		// tap-selection code uses.
-		float vectorX = (float) Math.cos((-yrot - 90f) * ((float) Math.PI / 180f));
-		float vectorY = (float) Math.sin((-yrot - 90f) * ((float) Math.PI / 180f));
+		float vectorX = (float) Math.cos((-yrot - 90f) * DEG_TO_RAD);
+		float vectorY = (float) Math.sin((-yrot - 90f) * DEG_TO_RAD);
 		// Both vectors are unit length, so the dot product is the cosine of the angle between
 		// them. If rounding pushes it slightly past 1, acos returns NaN and the test fails.
 		float angle = (float) Math.acos(distanceX * vectorX + distanceY * vectorY);
@@ -1687,7 +1677,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			while (iterator.hasNext()) {
 				Door door = iterator.next();
 				// A door in state 1 on the path blocks the line of sight
-				if (door.getX() == point.x && door.getY() == point.y && door.getState() == 1) {
+				if (door.getX() == point.x && door.getY() == point.y && door.getState() == Door.DOOR_STATE_CLOSED) {
 					return false;
 				}
 			}
@@ -1696,7 +1686,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public boolean selectCreature(float x, float y) {
-		float setDist = 200.0f * 200.0f;
+		float nearestDistance = 200.0f * 200.0f;
 		boolean isFound = false;
 
 		for (Creature creature : creatures) {
@@ -1709,17 +1699,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				distanceY /= distance;
 				
 				// Check if creature is in radius
-				float tapX = (float) x / 320f * 75f - 37.5f;
+				float tapX = x / 320f * 75f - 37.5f;
 				// These lines map the tap to an angular offset: x from 0..320 becomes -37.5..37.5
 				// degrees (x=160 gives 0), and y from 0..352 becomes -22.5..22.5 degrees (y=0
 				// gives -22.5).
-				float tapY = (float) y / 352f * 45f - 22.5f;
-				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
-				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
+				float tapY = y / 352f * 45f - 22.5f;
+				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * DEG_TO_RAD);
+				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * DEG_TO_RAD);
 				float angle = (float) Math.acos(distanceX * vectorX + distanceY * vectorY);
 				
 				
-				float angleY = (lookupdown + tapY) * ((float) Math.PI / 180f);
+				float angleY = (lookupdown + tapY) * DEG_TO_RAD;
 				// The tolerance shrinks with distance. Distance 0 gives 0.4, clamped to 0.3;
 				// distance 14 gives 0.2; distance 21 gives 0.1, and anything farther stays at the
 				// 0.1 floor.
@@ -1732,10 +1722,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					radius = 0.3f;
 				}
 				// A hit needs the horizontal angle within radius and the vertical angle between 0
-				// and 2*radius. Each hit lowers setDist, so the loop ends with the nearest hit
+				// and 2*radius. Each hit lowers nearestDistance, so the loop ends with the nearest hit
 				// creature selected.
 				if (angle < radius && angleY > 0.0f && angleY < 2*radius &&
-					distance < setDist) {
+					distance < nearestDistance) {
 					// First remove selection from currently selected things
 					if (selectedCreature != null) {
 						selectedCreature.setIsSelected(false);
@@ -1755,9 +1745,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					selectedMerchant = null;
 					selectedItem = null;
 					
-					// setDist starts at 200*200, so the first hit is accepted. Later candidates
+					// nearestDistance starts at 200*200, so the first hit is accepted. Later candidates
 					// must be strictly closer, and a tie keeps the earlier one.
-					setDist = distance;
+					nearestDistance = distance;
 					isFound = true;
 				}
 			}
@@ -1767,7 +1757,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public boolean selectMerchant(float x, float y) {
-		float setDist = 200.0f * 200.0f;
+		float nearestDistance = 200.0f * 200.0f;
 		boolean isFound = false;
 
 		for (Merchant merchant : merchants) {
@@ -1780,14 +1770,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				distanceY /= distance;
 				
 				// Check if merchant is in radius
-				float tapX = (float) x / 320f * 75f - 37.5f;
-				float tapY = (float) y / 352f * 45f - 22.5f;
-				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
-				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
+				float tapX = x / 320f * 75f - 37.5f;
+				float tapY = y / 352f * 45f - 22.5f;
+				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * DEG_TO_RAD);
+				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * DEG_TO_RAD);
 				float angle = (float) Math.acos(distanceX * vectorX + distanceY * vectorY);
 				
 				
-				float angleY = (lookupdown + tapY) * ((float) Math.PI / 180f);
+				float angleY = (lookupdown + tapY) * DEG_TO_RAD;
 				float radius = (4.0f - distance / 7.0f) / 10.0f;
 				
 				
@@ -1797,7 +1787,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					radius = 0.3f;
 				}
 				if (angle < radius && angleY > 0.0f && angleY < 2*radius &&
-					distance < setDist) {
+					distance < nearestDistance) {
 					// First remove selection from currently selected things
 					if (selectedCreature != null) {
 						selectedCreature.setIsSelected(false);
@@ -1815,7 +1805,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					selectedMerchant = merchant;
 					selectedItem = null;
 					
-					setDist = distance;
+					nearestDistance = distance;
 					isFound = true;
 				}
 			}
@@ -1832,7 +1822,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public boolean selectItem(float x, float y) {
 		// The starting limit is 4000, not 200*200. The vertical test below has only a lower bound
 		// of radius/2.
-		float setDist = 4000.0f;
+		float nearestDistance = 4000.0f;
 		boolean isFound = false;
 
 		for (Item item : items) {
@@ -1844,16 +1834,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				distanceY /= distance;
 				
 				// Check if item is in radius
-				float tapX = (float) x / 320f * 75f - 37.5f;
+				float tapX = x / 320f * 75f - 37.5f;
 				// Items use a wider vertical scale than creatures: y=0 gives -27.5 and y=352 gives
 				// 37.5 degrees.
-				float tapY = (float) y / 352f * 65f - 27.5f;
-				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
-				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
+				float tapY = y / 352f * 65f - 27.5f;
+				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * DEG_TO_RAD);
+				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * DEG_TO_RAD);
 				float angle = (float) Math.acos(distanceX * vectorX + distanceY * vectorY);
 				
 				
-				float angleY = (lookupdown + tapY) * ((float) Math.PI / 180f);
+				float angleY = (lookupdown + tapY) * DEG_TO_RAD;
 				float radius = (4.0f - distance / 7.0f) / 10.0f;
 				
 				
@@ -1863,7 +1853,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					radius = 0.2f;
 				}
 				if (angle < radius && angleY > radius / 2 &&
-					distance < setDist) {
+					distance < nearestDistance) {
 					if (selectedItem != null) {
 						selectedItem.setIsSelected(false);
 					}
@@ -1880,7 +1870,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					selectedCreature = null;
 					selectedMerchant = null;
 					
-					setDist = distance;
+					nearestDistance = distance;
 					isFound = true;
 				}
 			}
@@ -1907,9 +1897,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				distanceX /= distance;
 				distanceY /= distance;
 				// Check if door is in radius
-				float tapX = (float) x / 320f * 75f - 37.5f  ;				
-				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
-				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * ((float) Math.PI / 180f));
+				float tapX = x / 320f * 75f - 37.5f;				
+				float vectorX = (float) Math.cos((-yrot - 90f + tapX) * DEG_TO_RAD);
+				float vectorY = (float) Math.sin((-yrot - 90f + tapX) * DEG_TO_RAD);
 				float angle = (float) Math.acos(distanceX * vectorX + distanceY * vectorY);
 				
 				
@@ -1922,7 +1912,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					radius = 0.4f;
 				}
 				if (angle < radius) {
-					sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+					sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
 					door.activate();
 					isFound = true;
 					// Stopping here means one tap activates at most one door.
@@ -2065,9 +2055,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						player.setLastOffHandAttack(previousTime);
 						
 						// Special effects
-						Item item = player.getEquipment(4);
+						Item item = player.getEquipment(Player.SLOT_OFF_HAND);
 						if (item == null) {
-							sounds.play(8, 0.8f);
+							sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
 							particleHit.StartBash();
 						} else if (item.isShield()) {
 							// nextInt(100) < 5 is true for 5 of the 100 values, giving a 5% stun
@@ -2075,23 +2065,23 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							if (rand.nextInt(100) < 5) {
 								selectedCreature.stun(previousTime);
 							}
-							sounds.play(8, 0.8f);
+							sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
 							particleHit.StartBash();
 						} else if (item.isStaff()) {
 							if (rand.nextInt(100) < 5) {
 								selectedCreature.stun(previousTime);
 							}
-							sounds.play(8, 0.8f);
+							sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
 							particleHit.StartBash();
 						} else if (item.isAxe()) {
-							sounds.play(12, 0.8f);
+							sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
 							particleHit.StartSlashOffHand();
 						} else if (item.isSword()) {
-							sounds.play(12, 0.8f);
+							sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
 							particleHit.StartSlashOffHand();
 						} else if (item.isBow()) {
-							sounds.play(17, 0.8f);
-							int skillLevel = player.getSkillLevel(10);
+							sounds.play(DungeonSounds.SOUND_ARROW, 0.8f);
+							int skillLevel = player.getSkillLevel(Player.SKILL_MULTI_SHOT);
 							if (skillLevel == 3) {
 								if (Action.getNumberCreaturesAt(creatures, selectedCreature.getX(), selectedCreature.getY()) > 1) {
 									Creature otherCreature = Action.getOtherCreatureAt(creatures, selectedCreature);
@@ -2136,31 +2126,31 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						player.setLastMainHandAttack(previousTime);
 
 						// Special effects
-						Item item = player.getEquipment(3);
+						Item item = player.getEquipment(Player.SLOT_MAIN_HAND);
 						if (item == null) {
-							sounds.play(8, 0.8f);
+							sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
 							particleHit.StartBash();
 						} else if (item.isShield()) {
 							if (rand.nextInt(100) < 5) {
 								selectedCreature.stun(previousTime);
 							}
-							sounds.play(8, 0.8f);
+							sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
 							particleHit.StartBash();
 						} else if (item.isStaff()) {
 							if (rand.nextInt(100) < 5) {
 								selectedCreature.stun(previousTime);
 							}
-							sounds.play(8, 0.8f);
+							sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
 							particleHit.StartBash();
 						} else if (item.isAxe()) {
-							sounds.play(12, 0.8f);
+							sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
 							particleHit.StartSlashMainHand();
 						} else if (item.isSword()) {
-							sounds.play(12, 0.8f);
+							sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
 							particleHit.StartSlashMainHand();
 						} else if (item.isBow()) {
-							sounds.play(17, 0.8f);
-							int skillLevel = player.getSkillLevel(10);
+							sounds.play(DungeonSounds.SOUND_ARROW, 0.8f);
+							int skillLevel = player.getSkillLevel(Player.SKILL_MULTI_SHOT);
 							if (skillLevel == 3) {
 								if (Action.getNumberCreaturesAt(creatures, selectedCreature.getX(), selectedCreature.getY()) > 1) {
 									Creature otherCreature = Action.getOtherCreatureAt(creatures, selectedCreature);
@@ -2192,7 +2182,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		int nextSkill = player.getNextSkill(skillInSlot);
 		// -1 means no next skill, and the slots are left unchanged. Otherwise the old skill moves
 		// from slot 0 to slot 1.
-		if (nextSkill != -1) {
+		if (nextSkill != Player.SKILL_NONE) {
 			player.setSkillSlot(1, skillInSlot);
 			player.setSkillSlot(0, nextSkill);
 		}
@@ -2201,17 +2191,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void onRotateSkillSlotLeft() {
 		int skillInSlot = player.getSkillSlot(2);
 		int nextSkill = player.getNextSkill(skillInSlot);
-		if (nextSkill != -1) {
+		if (nextSkill != Player.SKILL_NONE) {
 			// The left pair mirrors the right pair, using slots 2 and 3.
 			player.setSkillSlot(3, skillInSlot);
 			player.setSkillSlot(2, nextSkill);
 		}
 	}
-
-    /**
-     * Spell and skill handlers that the player triggers from a skill slot, plus helpers that apply
-     * damage, slow or stun to creatures on a tile.
-     */
 
 /**
  * canPerformSlotAttack is checked against previousTime first. Skill ids with no case here do
@@ -2248,11 +2233,11 @@ public void onSkillSlotActivate(int slot) { // activate skill associated with a 
  */
 public void onBerserk(int slot) { // toggles berserk skill
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-		if (player.isSkillActive(8)) {
-			player.setSkillIsActive(8, false);
+		if (player.isSkillActive(Player.SKILL_BERSERK)) {
+			player.setSkillIsActive(Player.SKILL_BERSERK, false);
 		} else {
-			player.activateSkill(8, previousTime);
-			sounds.play(27, 0.8f);
+			player.activateSkill(Player.SKILL_BERSERK, previousTime);
+			sounds.play(DungeonSounds.SOUND_YELL, 0.8f);
 		}
 	}
 }
@@ -2262,10 +2247,10 @@ public void onHolyStrike(int slot) {
 		// autoTargetSlot may leave selectedCreature null, which the next check handles.
 		if ((selectedCreature==null) || (!isInView(selectedCreature))) autoTargetSlot(slot); // find a target
 		if ((selectedCreature!=null)&&dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())&&(isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))) {
-			int skillLevel = player.getSkillLevel(9);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HOLY_STRIKE);
 			// Needs a completely full mana pool, and then spends all of it below.
 			if ((skillLevel != 0)&&(player.getCurrentMana()==player.getMana())) {
-				Item item = player.getEquipment(3);
+				Item item = player.getEquipment(Player.SLOT_MAIN_HAND);
 				// A null item means an empty main hand, which is allowed.
 				if ((item==null)||(item.isAxe())||(item.isSword())||(item.isStaff())) { // only allowed with these weapons
 					int damage = Action.playerMainHandAttack(player, selectedCreature);
@@ -2279,20 +2264,20 @@ public void onHolyStrike(int slot) {
 						selectedCreature.setLastDamage(previousTime);
 						player.setLastSlotAttack(slot, previousTime);
 						if (item==null) {
-					        sounds.play(8, 0.8f);
-					        sounds.play(26, 0.8f);
+					        sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
+					        sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
 							particleHit.setColor(1.0f, 1.0f, 0.5f);
 							particleHit.StartBashMagic();
 						} else {
 						    if (item.isStaff()) {
-						        sounds.play(8, 0.8f);
-						        sounds.play(26, 0.8f);
+						        sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
+						        sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
 								particleHit.setColor(1.0f, 1.0f, 0.5f);
 								particleHit.StartBashMagic();
 						    } else
 							if ((item.isAxe())||(item.isSword())) {
-						        sounds.play(12, 0.8f);
-						        sounds.play(26, 0.8f);
+						        sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
+						        sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
 								particleHit.setColor(1.0f, 1.0f, 0.5f);
 								particleHit.StartSlashMagic();
 							}
@@ -2306,7 +2291,7 @@ public void onHolyStrike(int slot) {
 	
 public void onLayHands(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-		int skillLevel = player.getSkillLevel(16);
+		int skillLevel = player.getSkillLevel(Player.SKILL_LAY_HANDS);
 		// Castable from half of maximum mana, but it drains whatever is left.
 		if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getMana()/2)) {
 			player.expendMana(player.getCurrentMana());
@@ -2316,14 +2301,14 @@ public void onLayHands(int slot) {
 			player.setLastSlotAttack(slot, previousTime);
 			spellEffectSelf.setColor(0.4f, 0.4f, 1.0f);
 			spellEffectSelf.StartBuff();
-	        sounds.play(25, 0.8f);
+	        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
 		}
 	}
 }
 
 public void onMendWounds(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-		int skillLevel = player.getSkillLevel(17);
+		int skillLevel = player.getSkillLevel(Player.SKILL_MEND_WOUNDS);
 		if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*4)) {
 			player.expendMana(player.getLevel()*4);
             // Negative damage heals by level plus magic times skill level.
@@ -2331,14 +2316,14 @@ public void onMendWounds(int slot) {
 			player.setLastSlotAttack(slot, previousTime);
 			spellEffectSelf.setColor(1.0f, 0.4f, 0.4f);
 			spellEffectSelf.StartBuff();
-	        sounds.play(25, 0.8f);
+	        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
 		}
 	}
 }
 
 public void onGrowth(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-		int skillLevel = player.getSkillLevel(18);
+		int skillLevel = player.getSkillLevel(Player.SKILL_GROWTH);
 		if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*4)) {
 			player.expendMana(player.getLevel()*4);
 			// The minus applies to the whole sum before dividing, and Java division truncates
@@ -2348,7 +2333,7 @@ public void onGrowth(int slot) {
 			player.setLastSlotAttack(slot, previousTime);
 			spellEffectSelf.setColor(0.4f, 1.0f, 0.4f);
 			spellEffectSelf.StartBuff();
-	        sounds.play(25, 0.8f);
+	        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
 		}
 	}
 }
@@ -2357,7 +2342,7 @@ public void onGrowth(int slot) {
  * Unlike the other handlers, this one has no stunned, paralyzed or possessed check.
  */
 public void onMiracle(int slot) {
-	int skillLevel = player.getSkillLevel(19);
+	int skillLevel = player.getSkillLevel(Player.SKILL_MIRACLE);
 	if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*4)) {
 		player.expendMana(player.getLevel()*4);
 		// The argument grows by 10 per level, from 60 at level 1.
@@ -2365,7 +2350,7 @@ public void onMiracle(int slot) {
 		player.setLastSlotAttack(slot, previousTime);
 		spellEffectSelf.setColor(1.0f, 1.0f, 0.4f);
 		spellEffectSelf.StartBuff();
-        sounds.play(21, 0.8f);
+        sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
 	}
 }
 
@@ -2373,7 +2358,7 @@ public void onFireArrow(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
 		if ((selectedCreature==null) || (!isInView(selectedCreature))) autoTargetSlot(slot);
 		if ((selectedCreature!=null)&&dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())&&(isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))) {
-		    int skillLevel = player.getSkillLevel(20);
+		    int skillLevel = player.getSkillLevel(Player.SKILL_FIRE_ARROW);
 		    if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*4)) {
 		        int damage = player.getMagic();
 		        // The +1 is always dropped by the halving, so this adds the base (levels-1) times:
@@ -2382,7 +2367,7 @@ public void onFireArrow(int slot) {
 			    if (player.isCharged()) {
 			        // Charge adds 50% per level of skill 30, rounded. At skill level 0 the bonus
 			        // is 0, yet the charge is still used up.
-			        damage += (50 * damage * player.getSkillLevel(30) + 50)/100;
+			        damage += (50 * damage * player.getSkillLevel(Player.SKILL_CHARGE) + 50)/100;
 			        player.setIsCharged(false);
 			    }
 			    // Mana and the charge are only consumed once the target and cost checks have
@@ -2393,7 +2378,7 @@ public void onFireArrow(int slot) {
 				player.setLastSlotAttack(slot, previousTime);
 				particleHit.setColor(1.0f, 0.3f, 0.1f);
 				particleHit.StartShootMagic();
-		        sounds.play(23, 0.8f);
+		        sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
 		    }
 		}
 	}
@@ -2403,12 +2388,12 @@ public void onFireball(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
 		if ((selectedCreature==null) || (!isInView(selectedCreature))) autoTargetSlot(slot);
 		if ((selectedCreature!=null)&&dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())&&(isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))) {
-		    int skillLevel = player.getSkillLevel(21);
+		    int skillLevel = player.getSkillLevel(Player.SKILL_FIREBALL);
 		    if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*6)) {
 		        int damage = player.getMagic();
 		        if (skillLevel>1) damage += ((skillLevel-1)*damage*2+1)/2;
 			    if (player.isCharged()) {
-			        damage += (50 * damage * player.getSkillLevel(30) + 50)/100;
+			        damage += (50 * damage * player.getSkillLevel(Player.SKILL_CHARGE) + 50)/100;
 			        player.setIsCharged(false);
 			    }
 			    player.expendMana(player.getLevel()*6);
@@ -2427,7 +2412,7 @@ public void onFireball(int slot) {
 				spellEffect.setColor(1.0f, 0.7f, 0.3f);
 				// The explosion is drawn 2.5 above the floor at the target's map position.
 				spellEffect.StartExplode(selectedCreature.getMapX(), 2.5f+dungeonMap.getFloorHeight(selectedCreature.getMapX(), selectedCreature.getMapY()), selectedCreature.getMapY());
-		        sounds.play(23, 0.8f);
+		        sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
 		    }
 		}
 	}
@@ -2435,10 +2420,10 @@ public void onFireball(int slot) {
 
 public void onCircleOfFlame(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-		if (player.isSkillActive(22)) {
-			player.setSkillIsActive(22, false);
+		if (player.isSkillActive(Player.SKILL_CIRCLE_OF_FLAME)) {
+			player.setSkillIsActive(Player.SKILL_CIRCLE_OF_FLAME, false);
 		} else {
-			player.activateSkill(22, previousTime);
+			player.activateSkill(Player.SKILL_CIRCLE_OF_FLAME, previousTime);
 		}
 	}
 }
@@ -2466,12 +2451,12 @@ public void damageCreaturesAt(int damage, int x, int y) { // damage whatever cre
 
 public void onBlast(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-	    int skillLevel = player.getSkillLevel(23);
+	    int skillLevel = player.getSkillLevel(Player.SKILL_BLAST);
 	    if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*4)) {
 	        // 35% of magic per level, rounded: magic 20 at level 2 gives (1400+50)/100 = 14.
 	        int damage = (35 * player.getMagic()*skillLevel + 50)/100;
 		    if (player.isCharged()) {
-		        damage += (50 * damage * player.getSkillLevel(30) + 50)/100;
+		        damage += (50 * damage * player.getSkillLevel(Player.SKILL_CHARGE) + 50)/100;
 		        player.setIsCharged(false);
 		    }
 		    player.expendMana(player.getLevel()*4);
@@ -2491,7 +2476,7 @@ public void onBlast(int slot) {
 			player.setLastSlotAttack(slot, previousTime);
 			spellEffect.setColor(1.0f, 0.7f, 0.3f);
 			spellEffect.StartExplode(xpos-dxpos, 2.0f+dungeonMap.getFloorHeight(xpos-dxpos, zpos-dzpos), zpos-dzpos);
-	        sounds.play(18, 0.8f);
+	        sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
 	    }
 	}
 }
@@ -2500,14 +2485,14 @@ public void onIceBolt(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
 		if ((selectedCreature==null) || (!isInView(selectedCreature))) autoTargetSlot(slot);
 		if ((selectedCreature!=null)&&(dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))&&(isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))) {
-		    int skillLevel = player.getSkillLevel(24);
+		    int skillLevel = player.getSkillLevel(Player.SKILL_ICE_BOLT);
 		    if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*4)) {
 		        // The base is half of magic, rounded up. Each level above 1 adds half of that
 		        // base, rounded: magic 11 at level 3 gives 6 + (12+1)/2 = 12.
 		        int damage = (player.getMagic()+1)/2;
 		        if (skillLevel>1) damage += ((skillLevel-1)*damage+1)/2;
 			    if (player.isCharged()) {
-			        damage += (50 * damage * player.getSkillLevel(30) + 50)/100;
+			        damage += (50 * damage * player.getSkillLevel(Player.SKILL_CHARGE) + 50)/100;
 			        player.setIsCharged(false);
 			    }
 				// rand.nextInt(100) returns 0..99, so the slow chance is exactly 10% per level. At
@@ -2521,7 +2506,7 @@ public void onIceBolt(int slot) {
 				player.setLastSlotAttack(slot, previousTime);
 				particleHit.setColor(0.3f, 0.7f, 1.0f);
 				particleHit.StartShootMagic();
-		        sounds.play(20, 0.8f);
+		        sounds.play(DungeonSounds.SOUND_BOLT, 0.8f);
 		    }
 		}
 	}
@@ -2529,10 +2514,10 @@ public void onIceBolt(int slot) {
 
 public void onBlizzard(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-		if (player.isSkillActive(25)) {
-			player.setSkillIsActive(25, false);
+		if (player.isSkillActive(Player.SKILL_BLIZZARD)) {
+			player.setSkillIsActive(Player.SKILL_BLIZZARD, false);
 		} else {
-			player.activateSkill(25, previousTime);
+			player.activateSkill(Player.SKILL_BLIZZARD, previousTime);
 		}
 		// The effect plays both when switching on and when switching off.
 		spellEffectSelf.setColor(0.9f, 0.95f, 1.0f);
@@ -2542,15 +2527,15 @@ public void onBlizzard(int slot) {
 
 public void onFrozenArmor(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-		if (player.isSkillActive(26)) {
-			player.setSkillIsActive(26, false);
+		if (player.isSkillActive(Player.SKILL_FROZEN_ARMOR)) {
+			player.setSkillIsActive(Player.SKILL_FROZEN_ARMOR, false);
 		} else {
-			player.activateSkill(26, previousTime);
+			player.activateSkill(Player.SKILL_FROZEN_ARMOR, previousTime);
 		}
 		// As with Blizzard, the effect and sound play on either toggle.
 		spellEffectSelf.setColor(0.3f, 0.7f, 1.0f);
 		spellEffectSelf.StartBuff();
-        sounds.play(21, 0.8f);
+        sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
 	}
 }
 
@@ -2580,7 +2565,7 @@ public void slowCreaturesAt(int chance, int x, int y) { // slow whatever creatur
 
 public void onFrost(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
-	    int skillLevel = player.getSkillLevel(27);
+	    int skillLevel = player.getSkillLevel(Player.SKILL_FROST);
 	    if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*5)) {
 			// 25% per level; from level 4 every creature in range is slowed.
 			int chance = 25*skillLevel;
@@ -2600,7 +2585,7 @@ public void onFrost(int slot) {
 			player.setLastSlotAttack(slot, previousTime);
 			spellEffect.setColor(0.3f, 0.7f, 1.0f);
 			spellEffect.StartExplode(xpos-dxpos, 2.0f+dungeonMap.getFloorHeight(xpos-dxpos, zpos-dzpos), zpos-dzpos);
-	        sounds.play(18, 0.8f);
+	        sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
 	    }
 	}
 }
@@ -2609,12 +2594,12 @@ public void onLightningArc(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
 		if ((selectedCreature==null) || (!isInView(selectedCreature))) autoTargetSlot(slot);
 		if ((selectedCreature!=null)&&(dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))&&(isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))) {
-		    int skillLevel = player.getSkillLevel(28);
+		    int skillLevel = player.getSkillLevel(Player.SKILL_LIGHTNING_ARC);
 		    if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*5)) {
 		        int damage = player.getMagic();
 		        if (skillLevel>1) damage += ((skillLevel-1)*damage*2+1)/2;
 			    if (player.isCharged()) {
-			        damage += (50 * damage * player.getSkillLevel(30) + 50)/100;
+			        damage += (50 * damage * player.getSkillLevel(Player.SKILL_CHARGE) + 50)/100;
 			        player.setIsCharged(false);
 			    }
 		        // The second creature on the tile takes half, rounded up: 15 gives 8.
@@ -2630,7 +2615,7 @@ public void onLightningArc(int slot) {
 		        player.setLastSlotAttack(slot, previousTime);
 		        particleHit.setColor(1.0f, 1.0f, 1.0f);
 				particleHit.StartLightningArc();
-				sounds.play(22, 0.8f);
+				sounds.play(DungeonSounds.SOUND_ELECTRIC, 0.8f);
 		    }
 		}
 	}
@@ -2640,7 +2625,7 @@ public void onElectrocute(int slot) {
 	if ((!player.isStunned())&&(!player.isParalyzed())&&(!player.isPossessed())) {
 		if ((selectedCreature==null) || (!isInView(selectedCreature))) autoTargetSlot(slot);
 		if ((selectedCreature!=null)&&(dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))&&(isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY()))) {
-		    int skillLevel = player.getSkillLevel(29);
+		    int skillLevel = player.getSkillLevel(Player.SKILL_ELECTROCUTE);
 		    // The check needs eight mana per player level, but the cast drains all current mana.
 		    if ((skillLevel!=0)&&(player.getCurrentMana()>=player.getLevel()*8)) {
 		        // Damage is a share of the target's getHitpoints(): 10%, 25% or 40% for levels 1
@@ -2659,7 +2644,7 @@ public void onElectrocute(int slot) {
 			        damage = (50*damage + 50) / 100;
 			    }
 			    if (player.isCharged()) {
-			        damage += (50 * damage * player.getSkillLevel(30) + 50)/100;
+			        damage += (50 * damage * player.getSkillLevel(Player.SKILL_CHARGE) + 50)/100;
 			        player.setIsCharged(false);
 			    }
 			    player.expendMana(player.getCurrentMana());
@@ -2668,7 +2653,7 @@ public void onElectrocute(int slot) {
 		        player.setLastSlotAttack(slot, previousTime);
 		        particleHit.setColor(1.0f, 1.0f, 1.0f);
 				particleHit.StartElectrocute();
-				sounds.play(22, 0.8f);
+				sounds.play(DungeonSounds.SOUND_ELECTRIC, 0.8f);
 		    }
 		}
 	}
@@ -2681,7 +2666,7 @@ public void onCharge(int slot) {
 		player.setIsCharged(true);
 		spellEffectSelf.setColor(0.9f, 0.7f, 1.0f);
 		spellEffectSelf.StartBuff();
-		sounds.play(21, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
 	}
 }
 
@@ -2711,55 +2696,55 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 	}
 }
 
-	public void onOverload (int slotNum) {
-		if(player.isStunned()==false && player.isParalyzed()==false
-				 && player.isPossessed()==false) {
-			int level=0;
-			if ((level=player.getSkillLevel(31))!=0) {
+	public void onOverload (int slot) {
+		if(!player.isStunned() && !player.isParalyzed()
+				 && !player.isPossessed()) {
+			int skillLevel=player.getSkillLevel(Player.SKILL_OVERLOAD);
+			if (skillLevel!=0) {
 				// Costs four mana per character level; with too little mana the whole cast is
 				// skipped, with no effect, sound or cooldown stamp.
 				if (player.getCurrentMana()>=player.getLevel()*4) {
 					// Damage is magic × 10 × skill level as a percentage, rounded to nearest; e.g.
 					// magic 20, level 3 gives (600+50)/100 = 6.
-					int dmg=((player.getMagic()*10)*level+50)/100;
+					int damage=((player.getMagic()*10)*skillLevel+50)/100;
 					if (player.isCharged()) {
 						// A stored charge adds 50% per level of skill 30 and is used up by this
-						// cast; e.g. dmg 6, level 2 gives 6 + 650/100 = 12.
-						dmg=dmg+((dmg*50*player.getSkillLevel(30)+50)/100);
+						// cast; e.g. damage 6, level 2 gives 6 + 650/100 = 12.
+						damage=damage+((damage*50*player.getSkillLevel(Player.SKILL_CHARGE)+50)/100);
 						player.setIsCharged(false);
 					}
 					// Stun chance grows by 20 per skill level.
-					int ch=level*20;
+					int chance=skillLevel*20;
 					player.expendMana(player.getLevel()*4);
 					// Damage closest 9 squares
 					int x=player.getX();
 					int y=player.getY();
-					damageCreaturesAt(dmg, x-1, y-1);
-					stunCreaturesAt(ch, x-1, y-1);
-					damageCreaturesAt(dmg, x, y-1);
-					stunCreaturesAt(ch, x, y-1);
-					damageCreaturesAt(dmg, x+1, y-1);
-					stunCreaturesAt(ch, x+1, y-1);
-					damageCreaturesAt(dmg, x-1, y);
-					stunCreaturesAt(ch, x-1, y);
+					damageCreaturesAt(damage, x-1, y-1);
+					stunCreaturesAt(chance, x-1, y-1);
+					damageCreaturesAt(damage, x, y-1);
+					stunCreaturesAt(chance, x, y-1);
+					damageCreaturesAt(damage, x+1, y-1);
+					stunCreaturesAt(chance, x+1, y-1);
+					damageCreaturesAt(damage, x-1, y);
+					stunCreaturesAt(chance, x-1, y);
 					// The 3x3 block includes the player's own square.
-					damageCreaturesAt(dmg, x, y);
-					stunCreaturesAt(ch, x, y);
-					damageCreaturesAt(dmg, x+1, y);
-					stunCreaturesAt(ch, x+1, y);
-					damageCreaturesAt(dmg, x-1, y+1);
-					stunCreaturesAt(ch, x-1, y+1);
-					damageCreaturesAt(dmg, x, y+1);
-					stunCreaturesAt(ch, x, y+1);
-					damageCreaturesAt(dmg, x+1, y+1);
-					stunCreaturesAt(ch, x+1, y+1);
+					damageCreaturesAt(damage, x, y);
+					stunCreaturesAt(chance, x, y);
+					damageCreaturesAt(damage, x+1, y);
+					stunCreaturesAt(chance, x+1, y);
+					damageCreaturesAt(damage, x-1, y+1);
+					stunCreaturesAt(chance, x-1, y+1);
+					damageCreaturesAt(damage, x, y+1);
+					stunCreaturesAt(chance, x, y+1);
+					damageCreaturesAt(damage, x+1, y+1);
+					stunCreaturesAt(chance, x+1, y+1);
 					// Remember current time
-					player.setLastSlotAttack(slotNum, previousTime);
+					player.setLastSlotAttack(slot, previousTime);
 					//Spell Effect
 					spellEffect.setColor(0.9f, 0.7f, 1.0f);
 					spellEffect.StartExplode(xpos-dxpos, 2.0f+dungeonMap.getFloorHeight(xpos-dxpos, zpos-dzpos), 
 							zpos-dzpos);
-					sounds.play(18, 0.8f);
+					sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
 				}
 			}
 		}
@@ -2773,18 +2758,18 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		shopSelectionType=SHOP_NONE;
 		pickedInventoryItem=null;
 		// Toggles the map and closes the inventory and shop so only one panel shows.
-		isShowFullMap=(isShowFullMap)?false:true;
+		isShowFullMap=!isShowFullMap;
 	}
 	
 	public void onShowInventory () {
 		isShowFullMap=false;
 		isShowShop=false;
 		cancelPickup();
-		isShowInventory=(isShowInventory)?false:true;
+		isShowInventory=!isShowInventory;
 		pickedInventoryItem=null;
 		selectedInventoryItem=null;
 		// Shop selection is cleared only when the inventory is being closed.
-		if (isShowInventory==false) {
+		if (!isShowInventory) {
 			shopSelectionType=SHOP_NONE;
 		}
 	}
@@ -2817,8 +2802,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		isShowShop=false;
 		levelUpPage=1;
 		levelUpIndex=0;
-		// -1 means no stat is selected yet.
-		levelUpSelected=-1;
+		// SKILL_NONE means no skill is selected yet.
+		levelUpSelected=Player.SKILL_NONE;
 		selectedInventoryItem=null;
 		pickedInventoryItem=null;
 		strengthIncrease=0;
@@ -2836,50 +2821,50 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 	
 	public void onUseButton () {
 		if (selectedInventoryItem!=null) {
-			if (selectedInventoryItem.getItemType()==23) {
+			if (selectedInventoryItem.getItemType()==Item.ITEM_POTION_RED) {
 				// Roll falls in [start, end-1]; nextInt throws unless end is greater than start.
 				int hp=rand.nextInt(selectedInventoryItem.getEndDamage()-
 						selectedInventoryItem.getStartDamage())+selectedInventoryItem.getStartDamage();
-				int level=player.getSkillLevel(12);
+				int level=player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 				// Each level of skill 12 adds 25% rounded; e.g. a roll of 40 at level 2 gives 40 +
 				// 2050/100 = 60.
 				if (level>0) hp=hp+((hp*level*25+50)/100);
 				// A negative damage value heals.
 				player.damage(-hp);
-				sounds.play(24, 100.0f);
+				sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 				
 				// The potion is removed from both the inventory and a quick slot if it is found in
 				// either.
-				int i=player.getInventoryIndex(selectedInventoryItem);
-				int qi=player.getQuickSlot(selectedInventoryItem);
-				if (i!=-1) {
-					player.removeInventoryItem(i);
+				int inventoryIndex=player.getInventoryIndex(selectedInventoryItem);
+				int quickSlotIndex=player.getQuickSlot(selectedInventoryItem);
+				if (inventoryIndex!=-1) {
+					player.removeInventoryItem(inventoryIndex);
 					selectedInventoryItem=null;
 					shopSelectionType=SHOP_NONE;
 				}
-				if (qi!=-1) {
-					player.removeQuickSlot(qi);
+				if (quickSlotIndex!=-1) {
+					player.removeQuickSlot(quickSlotIndex);
 					selectedInventoryItem=null;
 					shopSelectionType=SHOP_NONE;
 				}
-			} else if (selectedInventoryItem.getItemType()==24) {
+			} else if (selectedInventoryItem.getItemType()==Item.ITEM_POTION_BLUE) {
 				int mana=rand.nextInt(selectedInventoryItem.getEndDamage()-
 						selectedInventoryItem.getStartDamage())+selectedInventoryItem.getStartDamage();
-				int level=player.getSkillLevel(13);
+				int level=player.getSkillLevel(Player.SKILL_MANA_POTION);
 				if (level>0) mana=mana+((mana*level*25+50)/100);
 				// A negative expense restores mana.
 				player.expendMana(-mana);
-				sounds.play(24, 100.0f);
+				sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 				
-				int i=player.getInventoryIndex(selectedInventoryItem);
-				int qi=player.getQuickSlot(selectedInventoryItem);
-				if (i!=-1) {
-					player.removeInventoryItem(i);
+				int inventoryIndex=player.getInventoryIndex(selectedInventoryItem);
+				int quickSlotIndex=player.getQuickSlot(selectedInventoryItem);
+				if (inventoryIndex!=-1) {
+					player.removeInventoryItem(inventoryIndex);
 					selectedInventoryItem=null;
 					shopSelectionType=SHOP_NONE;
 				}
-				if (qi!=-1) {
-					player.removeQuickSlot(qi);
+				if (quickSlotIndex!=-1) {
+					player.removeQuickSlot(quickSlotIndex);
 					selectedInventoryItem=null;
 					shopSelectionType=SHOP_NONE;
 				}
@@ -2890,8 +2875,8 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 	public void onDropButton () {
 		if (selectedInventoryItem!=null) {
 			int slot=player.getEquipmentSlot(selectedInventoryItem);
-			int i=player.getInventoryIndex(selectedInventoryItem);
-			int qi=player.getQuickSlot(selectedInventoryItem);
+			int inventoryIndex=player.getInventoryIndex(selectedInventoryItem);
+			int quickSlotIndex=player.getQuickSlot(selectedInventoryItem);
 			// Only the first location found is emptied, checked in the order equipment, inventory,
 			// quick slot.
 			if (slot!=-1) {
@@ -2904,16 +2889,16 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				items.add(temp);
 				selectedInventoryItem=null;
 				shopSelectionType=SHOP_NONE;
-			} else if (i!=-1) {
-				Item temp=player.removeInventoryItem(i);
+			} else if (inventoryIndex!=-1) {
+				Item temp=player.removeInventoryItem(inventoryIndex);
 				temp.setPosition(player.getX(), player.getY());
 				temp.setMapPosition(dungeonMap.getMapX(temp.getX())+((rand.nextFloat()*1.75f)-0.875f), 
 						dungeonMap.getMapY(temp.getY())+((rand.nextFloat()*1.75f)-0.875f));
 				items.add(temp);
 				selectedInventoryItem=null;
 				shopSelectionType=SHOP_NONE;
-			} else if (qi!=-1) {
-				Item temp=player.removeQuickSlot(qi);
+			} else if (quickSlotIndex!=-1) {
+				Item temp=player.removeQuickSlot(quickSlotIndex);
 				temp.setPosition(player.getX(), player.getY());
 				temp.setMapPosition(dungeonMap.getMapX(temp.getX())+((rand.nextFloat()*1.75f)-0.875f), 
 						dungeonMap.getMapY(temp.getY())+((rand.nextFloat()*1.75f)-0.875f));
@@ -2971,28 +2956,28 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		}
 	}
 	
-	public void onQuickSlotButton (int i) {
-		if (player.isQuickSlot(i)) {
+	public void onQuickSlotButton (int slot) {
+		if (player.isQuickSlot(slot)) {
 			// The item leaves the quick slot before its type is checked.
-			Item temp = player.removeQuickSlot(i);
-			if (temp.getItemType() == 23) {
-				int hp = rand.nextInt(temp.getEndDamage() - temp.getStartDamage()) + temp.getStartDamage();
-				int level = player.getSkillLevel(12);
+			Item item = player.removeQuickSlot(slot);
+			if (item.getItemType() == Item.ITEM_POTION_RED) {
+				int hp = rand.nextInt(item.getEndDamage() - item.getStartDamage()) + item.getStartDamage();
+				int level = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 				if (level>0) {
 					hp = hp + ((hp * level * 25 + 50) / 100);
 				}
 				player.damage(-hp);
 				// Red self-buff for health, blue for mana below.
-				sounds.play(24, 100.0f); spellEffectSelf.setColor(1.0f, 0.0f, 0.0f);
+				sounds.play(DungeonSounds.SOUND_GLUG, 100.0f); spellEffectSelf.setColor(1.0f, 0.0f, 0.0f);
 				spellEffectSelf.StartBuff();
-			} else if (temp.getItemType() == 24) {
-				int mana = rand.nextInt(temp.getEndDamage() - temp.getStartDamage()) + temp.getStartDamage();
-				int level = player.getSkillLevel(13);
+			} else if (item.getItemType() == Item.ITEM_POTION_BLUE) {
+				int mana = rand.nextInt(item.getEndDamage() - item.getStartDamage()) + item.getStartDamage();
+				int level = player.getSkillLevel(Player.SKILL_MANA_POTION);
 				if (level>0) {
 					mana = mana + ((mana * level * 25 + 50) / 100);
 				}
 				player.expendMana(-mana);
-				sounds.play(24, 100.0f); spellEffectSelf.setColor(0.0f, 0.0f, 1.0f);
+				sounds.play(DungeonSounds.SOUND_GLUG, 100.0f); spellEffectSelf.setColor(0.0f, 0.0f, 1.0f);
 				spellEffectSelf.StartBuff();
 			}
 		}
@@ -3013,25 +2998,25 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 				}
 				// Swap equipment
 				if (x > 160 && x < 192 && y > 0 && y < 32) {
-					player.swapEquipment(pickedInventoryItem,5);
+					player.swapEquipment(pickedInventoryItem,Player.SLOT_LEFT_RING);
 				}
 				if (x > 128 && x < 160 && y > 32 && y < 64) {
-					player.swapEquipment(pickedInventoryItem,6);
+					player.swapEquipment(pickedInventoryItem,Player.SLOT_RIGHT_RING);
 				}
 				if (x > 192 && x < 256 && y > 0 && y < 64) {
-					player.swapEquipment(pickedInventoryItem,0);
+					player.swapEquipment(pickedInventoryItem,Player.SLOT_HEAD);
 				}
 				if (x > 256 && x < 320 && y > 0 && y < 64) {
-					player.swapEquipment(pickedInventoryItem,2);
+					player.swapEquipment(pickedInventoryItem,Player.SLOT_NECK);
 				}
 				if (x > 128 && x < 192 && y > 64 && y < 128) {
-					player.swapEquipment(pickedInventoryItem,3);
+					player.swapEquipment(pickedInventoryItem,Player.SLOT_MAIN_HAND);
 				}
 				if (x > 192 && x < 256 && y > 64 && y < 128) {
-					player.swapEquipment(pickedInventoryItem,1);
+					player.swapEquipment(pickedInventoryItem,Player.SLOT_CHEST);
 				}
 				if (x > 256 && x < 320 && y > 64 && y < 128) {
-					player.swapEquipment(pickedInventoryItem,4);
+					player.swapEquipment(pickedInventoryItem,Player.SLOT_OFF_HAND);
 				}
 				// Swap quickslots
 				if (x > 96 && x < 128 && y > 304 && y < 336) {
