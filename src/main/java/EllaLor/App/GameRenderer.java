@@ -4548,7 +4548,7 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		// The boss is built five levels above the current one and then gets four times its
 		// hitpoints. On level 3 it is created as level 8, and 20 hitpoints would become 80.
 		if (!isGrimlocDead) {
-			Creature grimloc = createCreatureAt(7, level + 5, 14-0, 8-0);
+			Creature grimloc = createCreatureAt(7, level + 5, 14, 8);
 			grimloc.setHitpoints(grimloc.getHitpoints() * 4); // This creature should be the toughest!
 			grimloc.setName("Grimloc Blackfist");
             grimloc.setIsBoss(true);
@@ -4556,49 +4556,49 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		}
 		
 		// Add all creatures within this map
-		creatures.add(createCreatureAt(4, level, 13-0, 6-0));
-		creatures.add(createCreatureAt(4, level, 11-0, 7-0));
-		creatures.add(createCreatureAt(4, level, 13-0, 8-0));
-		creatures.add(createCreatureAt(4, level, 16-0, 9-0));
-		creatures.add(createCreatureAt(4, level, 13-0, 10-0));
+		creatures.add(createCreatureAt(4, level, 13, 6));
+		creatures.add(createCreatureAt(4, level, 11, 7));
+		creatures.add(createCreatureAt(4, level, 13, 8));
+		creatures.add(createCreatureAt(4, level, 16, 9));
+		creatures.add(createCreatureAt(4, level, 13, 10));
 		
-		creatures.add(createCreatureAt(4, level, 24-0, 13-0));
-		creatures.add(createCreatureAt(4, level, 18-0, 14-0));
+		creatures.add(createCreatureAt(4, level, 24, 13));
+		creatures.add(createCreatureAt(4, level, 18, 14));
 		
-		creatures.add(createCreatureAt(4, level, 19-0, 19-0));
-		creatures.add(createCreatureAt(4, level, 22-0, 21-0));
+		creatures.add(createCreatureAt(4, level, 19, 19));
+		creatures.add(createCreatureAt(4, level, 22, 21));
 
-	 	creatures.add(createCreatureAt(3, level, 15-0, 6-0));
-	 	creatures.add(createCreatureAt(3, level, 16-0, 7-0));
-	 	creatures.add(createCreatureAt(3, level, 18-0, 8-0));
-	 	creatures.add(createCreatureAt(3, level, 19-0, 9-0));
-	 	creatures.add(createCreatureAt(3, level, 17-0, 10-0));
+	 	creatures.add(createCreatureAt(3, level, 15, 6));
+	 	creatures.add(createCreatureAt(3, level, 16, 7));
+	 	creatures.add(createCreatureAt(3, level, 18, 8));
+	 	creatures.add(createCreatureAt(3, level, 19, 9));
+	 	creatures.add(createCreatureAt(3, level, 17, 10));
 
-	 	creatures.add(createCreatureAt(3, level, 26-0, 4-0));
-	 	creatures.add(createCreatureAt(3, level, 22-0, 12-0));
-	 	creatures.add(createCreatureAt(3, level, 16-0, 13-0));	 	
+	 	creatures.add(createCreatureAt(3, level, 26, 4));
+	 	creatures.add(createCreatureAt(3, level, 22, 12));
+	 	creatures.add(createCreatureAt(3, level, 16, 13));	 	
 	 	
-	 	creatures.add(createCreatureAt(3, level, 17-0, 19-0));
-	 	creatures.add(createCreatureAt(3, level, 16-0, 23-0));
+	 	creatures.add(createCreatureAt(3, level, 17, 19));
+	 	creatures.add(createCreatureAt(3, level, 16, 23));
 
-	 	creatures.add(createCreatureAt(10, level, 9-0, 7-0));
-	 	creatures.add(createCreatureAt(10, level, 11-0, 8-0));
-	 	creatures.add(createCreatureAt(10, level, 9-0, 9-0));
-	 	creatures.add(createCreatureAt(10, level, 11-0, 10-0));
-	 	creatures.add(createCreatureAt(10, level, 15-0, 11-0));
+	 	creatures.add(createCreatureAt(10, level, 9, 7));
+	 	creatures.add(createCreatureAt(10, level, 11, 8));
+	 	creatures.add(createCreatureAt(10, level, 9, 9));
+	 	creatures.add(createCreatureAt(10, level, 11, 10));
+	 	creatures.add(createCreatureAt(10, level, 15, 11));
 
-	 	creatures.add(createCreatureAt(10, level, 25-0, 5-0));
+	 	creatures.add(createCreatureAt(10, level, 25, 5));
 	 	
-	 	creatures.add(createCreatureAt(10, level, 18-0, 17-0));
-	 	creatures.add(createCreatureAt(10, level, 17-0, 21-0));
-	 	creatures.add(createCreatureAt(10, level, 23-0, 22-0));
+	 	creatures.add(createCreatureAt(10, level, 18, 17));
+	 	creatures.add(createCreatureAt(10, level, 17, 21));
+	 	creatures.add(createCreatureAt(10, level, 23, 22));
 
-        creatures.add(createCreatureAt(12, level, 8-0, 15-0));
-        creatures.add(createCreatureAt(12, level, 9-0, 17-0));
+        creatures.add(createCreatureAt(12, level, 8, 15));
+        creatures.add(createCreatureAt(12, level, 9, 17));
 	 	
 		merchants.clear();
 		Merchant zebo = Merchant.createMerchant("Zebo", level);
-		zebo.setPosition(2, 15-0);
+		zebo.setPosition(2, 15);
 		// The map position is derived from getX()/getY(), so it must follow setPosition.
 		zebo.setMapPosition(dungeonMap.getMapX(zebo.getX()), dungeonMap.getMapY(zebo.getY()));
 		
@@ -4615,19 +4615,19 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
 		items.clear();
 		
 		// Add special items
-		items.add(createItemAt(level, 4-0, 3-0));	
-		items.add(createItemAt(level, 12-0, 7-0));
-		items.add(createItemAt(level, 19-0, 8-0));
-		items.add(createItemAt(level, 10-0, 9-0));
-		items.add(createItemAt(level, 16-0, 10-0));
-		items.add(createItemAt(level, 17-0, 13-0));
-		items.add(createItemAt(level, 19-0, 13-0));
-		items.add(createItemAt(level, 19-0, 17-0));
-		items.add(createItemAt(level, 19-0, 18-0));
-		items.add(createItemAt(level, 22-0, 18-0));
-		items.add(createItemAt(level, 24-0, 18-0));
-		items.add(createItemAt(level, 16-0, 22-0));
-		items.add(createItemAt(level, 22-0, 23-0));
+		items.add(createItemAt(level, 4, 3));	
+		items.add(createItemAt(level, 12, 7));
+		items.add(createItemAt(level, 19, 8));
+		items.add(createItemAt(level, 10, 9));
+		items.add(createItemAt(level, 16, 10));
+		items.add(createItemAt(level, 17, 13));
+		items.add(createItemAt(level, 19, 13));
+		items.add(createItemAt(level, 19, 17));
+		items.add(createItemAt(level, 19, 18));
+		items.add(createItemAt(level, 22, 18));
+		items.add(createItemAt(level, 24, 18));
+		items.add(createItemAt(level, 16, 22));
+		items.add(createItemAt(level, 22, 23));
 
         // Add props at random locations, slightly offset within their tile
         List<Point> locations = dungeonMap.getRandomLocations();
@@ -4705,14 +4705,14 @@ public void stunCreaturesAt(int chance, int x, int y) { // stun whatever creatur
             grimlocExit.add(context.getString(R.string.grimloc_exit_1));
             grimlocExit.add(context.getString(R.string.grimloc_exit_2));
         }
-        if (speechCavernScoutAlert) dialog.addSpeech(2, 24-0, 5-0, Direction.WEST, scoutAlert);
-        if (speechCavernGrimloc) dialog.addSpeech(3, 19-0, 6-0, Direction.SOUTH, grimloc);
-        if (speechCavernCaveinInfo) dialog.addSpeech(4, 14-0, 23-0, Direction.SOUTH, cavernInfo);
-        if (speechZeboCavern) dialog.addSpeech(6, 2-0, 16-0, Direction.NORTH, zeboCavern);
+        if (speechCavernScoutAlert) dialog.addSpeech(2, 24, 5, Direction.WEST, scoutAlert);
+        if (speechCavernGrimloc) dialog.addSpeech(3, 19, 6, Direction.SOUTH, grimloc);
+        if (speechCavernCaveinInfo) dialog.addSpeech(4, 14, 23, Direction.SOUTH, cavernInfo);
+        if (speechZeboCavern) dialog.addSpeech(6, 2, 16, Direction.NORTH, zeboCavern);
         // The exit speech is always added, unlike the flagged ones above.
-        dialog.addSpeech(5, 2-0, 11-0, Direction.NORTH, grimlocExit);
+        dialog.addSpeech(5, 2, 11, Direction.NORTH, grimlocExit);
         // The exit speech starts out inactive
-        dialog.deactivateSpeechAt(2-0, 11-0);
+        dialog.deactivateSpeechAt(2, 11);
         columns.clear();
 	    // A player that is still playing is stopped before the field is replaced.
 	    if (mediaPlayer != null) {
