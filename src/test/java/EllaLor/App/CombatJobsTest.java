@@ -31,7 +31,7 @@ public class CombatJobsTest {
         if (host != null) host.stop();
     }
 
-    /** J23: main hand and off hand hit the creature ahead; a second main-hand hit within 1000 ms is refused. */
+    /** Main hand and off hand hit the creature ahead; a second main-hand hit within 1000 ms is refused. */
     @Test
     public void attackWithMainHandAndOffHand() throws Exception {
         startOnLevel1();
@@ -47,7 +47,7 @@ public class CombatJobsTest {
         assertTrue("off hand hit", host.onGl(rat::getCurrentHitpoints) < afterMain);
     }
 
-    /** J24: killing Grimloc on level 5 gives XP and gold, sets isGrimlocDead, and the body is deselected. */
+    /** Killing Grimloc on level 5 gives XP and gold, sets isGrimlocDead, and the body is deselected. */
     @Test
     public void killingTheBossGivesRewards() throws Exception {
         host = new Host(tempFolder.newFolder());
@@ -76,7 +76,7 @@ public class CombatJobsTest {
         assertNull(host.get("selectedCreature"));
     }
 
-    /** J25: an adjacent creature attacks, one that senses the player walks toward him, one opens a closed door. */
+    /** An adjacent creature attacks, one that senses the player walks toward him, one opens a closed door. */
     @Test
     public void creaturesAttackApproachAndOpenDoors() throws Exception {
         startOnLevel1();
@@ -102,7 +102,7 @@ public class CombatJobsTest {
         assertEquals(7, opener.getY());
     }
 
-    /** J24 rule: a kill five or more levels below the player gives no experience. */
+    /** A kill five or more levels below the player gives no experience. */
     @Test
     public void killFarBelowGivesNoExperience() throws Exception {
         startOnLevel1();
@@ -115,7 +115,7 @@ public class CombatJobsTest {
         assertEquals(0, host.player().getExperience());
     }
 
-    /** J26: the player dies, taps elsewhere are ignored, "Get up" costs XP and gives half HP back. */
+    /** The player dies, taps elsewhere are ignored, "Get up" costs XP and gives half HP back. */
     @Test
     public void deathAndGetUp() throws Exception {
         startOnLevel1();
@@ -134,7 +134,7 @@ public class CombatJobsTest {
         assertEquals(player.getHitpoints() / 2, player.getCurrentHitpoints());
     }
 
-    /** J27: a heal, a targeted spell, an area spell and a toggle from the four slots; too little mana is refused. */
+    /** A heal, a targeted spell, an area spell and a toggle from the four slots; too little mana is refused. */
     @Test
     public void useSkillsFromSlots() throws Exception {
         startOnLevel1();
@@ -172,7 +172,7 @@ public class CombatJobsTest {
         assertEquals("Blast without mana", afterBlast, (int) host.onGl(rat::getCurrentHitpoints));
     }
 
-    /** J28: rotation needs more than four slot skills; right brings the unslotted one into slot 0, left shifts slot 2 to 3 and brings the next one into slot 2. */
+    /** Rotation needs more than four slot skills; right brings the unslotted one into slot 0, left shifts slot 2 to 3 and brings the next one into slot 2. */
     @Test
     public void rotateSkillSlots() throws Exception {
         startOnLevel1();
@@ -196,7 +196,7 @@ public class CombatJobsTest {
         assertEquals(20, player.getSkillSlot(2));
     }
 
-    /** J29: a red and a blue potion in quick slots heal and restore mana; an empty slot does nothing. */
+    /** A red and a blue potion in quick slots heal and restore mana; an empty slot does nothing. */
     @Test
     public void drinkPotionsFromQuickSlots() throws Exception {
         startOnLevel1();
@@ -219,7 +219,7 @@ public class CombatJobsTest {
         assertEquals(hitpoints - 1, player.getCurrentHitpoints());
     }
 
-    /** J34: the level-up icon, five stat points (OK refused until spent), then a slot skill. */
+    /** The level-up icon, five stat points (OK refused until spent), then a slot skill. */
     @Test
     public void levelUpStatsThenSkill() throws Exception {
         startOnLevel1();
@@ -249,7 +249,7 @@ public class CombatJobsTest {
         assertEquals(8, player.getSkillSlot(0));
     }
 
-    /** J40: after Archelaus, (16,8) does not end the game, a step to (15,8) does; the credits return to the menu. */
+    /** After Archelaus, (16,8) does not end the game, a step to (15,8) does; the credits return to the menu. */
     @Test
     public void endingAndCredits() throws Exception {
         host = new Host(tempFolder.newFolder());
@@ -270,7 +270,7 @@ public class CombatJobsTest {
         assertEquals(0, host.menuScreen());
     }
 
-    /** J41: in a demo build the exit of level 5 is blocked with the demo speech. */
+    /** In a demo build the exit of level 5 is blocked with the demo speech. */
     @Test
     public void demoBuildBlocksExitOfLevel5() throws Exception {
         host = new Host(tempFolder.newFolder());

@@ -69,7 +69,7 @@ public class ExploreJobsTest {
         });
     }
 
-    /** J10: after the intro level 1 is built with its rats, Zebo, doors, props and speech, and saved. */
+    /** After the intro level 1 is built with its rats, Zebo, doors, props and speech, and saved. */
     @Test
     public void levelOneIsBuiltAfterTheIntro() throws Exception {
         storage = tempFolder.newFolder();
@@ -101,7 +101,7 @@ public class ExploreJobsTest {
         }
     }
 
-    /** J14: steps forward and back by the touch pad and the D-pad; walls, closed doors and creatures block. */
+    /** Steps forward and back by the touch pad and the D-pad; walls, closed doors and creatures block. */
     @Test
     public void stepsForwardAndBack() throws Exception {
         startOnLevelOne();
@@ -128,7 +128,7 @@ public class ExploreJobsTest {
         assertEquals("4,13 NORTH", at());
     }
 
-    /** J15, J16, J22: turns by pad and D-pad set facing, heading and the turn animation; strafes keep facing. */
+    /** Turns by pad and D-pad set facing, heading and the turn animation; strafes keep facing. */
     @Test
     public void turnsAndStrafes() throws Exception {
         startOnLevelOne();
@@ -158,7 +158,7 @@ public class ExploreJobsTest {
         assertEquals(0f, host.<Float>get("heading"), 0.01f);
     }
 
-    /** J17: dragging in the view turns the heading and facing and tilts the view; drags below it do not. */
+    /** Dragging in the view turns the heading and facing and tilts the view; drags below it do not. */
     @Test
     public void dragLooksAround() throws Exception {
         startOnLevelOne();
@@ -176,7 +176,7 @@ public class ExploreJobsTest {
         assertEquals(48f, host.<Float>get("heading"), 0.01f);
     }
 
-    /** J18, J10: stairs down to level 2 at its entrance, up again to level 1's exit; no way up from level 1; Grimloc bars level 5's exit. */
+    /** Stairs down to level 2 at its entrance, up again to level 1's exit; no way up from level 1; Grimloc bars level 5's exit. */
     @Test
     public void stairsChangeLevel() throws Exception {
         startOnLevelOne();
@@ -222,7 +222,7 @@ public class ExploreJobsTest {
                 host.onGl(dialog::getCurrentStatement));
     }
 
-    /** J19: a double tap on the door ahead opens it and closes it again; one aimed aside does nothing; the stuck temple door never opens. */
+    /** A double tap on the door ahead opens it and closes it again; one aimed aside does nothing; the stuck temple door never opens. */
     @Test
     public void doubleTapOpensAndClosesDoors() throws Exception {
         startOnLevelOne();
@@ -255,7 +255,7 @@ public class ExploreJobsTest {
         assertEquals("15,21 SOUTH", at());
     }
 
-    /** J20: a long press selects a creature, a double tap selects Zebo (MERCHANT) or an item (PICKUP); a tap at empty floor selects nothing. */
+    /** A long press selects a creature, a double tap selects Zebo (MERCHANT) or an item (PICKUP); a tap at empty floor selects nothing. */
     @Test
     public void selectsCreatureMerchantAndItem() throws Exception {
         startOnLevelOne();
@@ -289,7 +289,7 @@ public class ExploreJobsTest {
         assertSame(item, host.get("selectedItem"));
     }
 
-    /** J21: the map button shows the full map, closing the inventory, and hides it again. */
+    /** The map button shows the full map, closing the inventory, and hides it again. */
     @Test
     public void mapButtonTogglesFullMap() throws Exception {
         startOnLevelOne();
@@ -303,7 +303,7 @@ public class ExploreJobsTest {
         assertEquals(0, host.state());
     }
 
-    /** J33: stepping next to Zebo starts his speech facing him; taps advance it, the last returns to EXPLORE, and it never fires again. */
+    /** Stepping next to Zebo starts his speech facing him; taps advance it, the last returns to EXPLORE, and it never fires again. */
     @Test
     public void speechPlaysOnce() throws Exception {
         startOnLevelOne();

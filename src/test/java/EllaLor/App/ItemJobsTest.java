@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Picking items up, the inventory screen and Zebo's shop (J30-J32), played through touches and
+ * Picking items up, the inventory screen and Zebo's shop, played through touches and
  * keys on dungeon level 1 with its giant rats removed; and the Item and Player rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class ItemJobsTest {
         if (host != null) host.stop();
     }
 
-    /** J30: select a floor item by double tap or long press; LEAVE and back cancel; TAKE stores it, or leaves it when full. */
+    /** Select a floor item by double tap or long press; LEAVE and back cancel; TAKE stores it, or leaves it when full. */
     @Test
     public void pickUpItem() throws Exception {
         start();
@@ -81,7 +81,7 @@ public class ItemJobsTest {
         assertEquals(-1, (int) host.onGl(() -> player.getInventoryIndex(axe)));
     }
 
-    /** J31: open/close, inspect, equip (two-handed pushes the shield out), unequip, use, drop, sort, drag, scroll. */
+    /** Open/close, inspect, equip (two-handed pushes the shield out), unequip, use, drop, sort, drag, scroll. */
     @Test
     public void inventory() throws Exception {
         start();
@@ -165,7 +165,7 @@ public class ItemJobsTest {
         assertFalse(host.<Boolean>get("isShowInventory"));
     }
 
-    /** J32: select Zebo (double tap, long press), LEAVE, SHOP; buy refused then made, sell, LEAVE and back close the shop. */
+    /** Select Zebo (double tap, long press), LEAVE, SHOP; buy refused then made, sell, LEAVE and back close the shop. */
     @Test
     public void merchantShop() throws Exception {
         start();
@@ -227,7 +227,7 @@ public class ItemJobsTest {
         assertEquals(0, host.state());
     }
 
-    /** J30-J32 rules: item prices, the slot equipInventoryItem picks, and a two-handed weapon refused without room. */
+    /** Item prices, the slot equipInventoryItem picks, and a two-handed weapon refused without room. */
     @Test
     public void itemAndEquipRules() {
         assertEquals(150, Item.createItem("Long Sword", Item.ITEM_SWORD_LONG, Item.LABEL_NONE, 5, 4, 8, 0, 0, 0, 0, 0, 0, 0).getBuyPrice());

@@ -47,7 +47,7 @@ public class MenuJobsTest {
         host.stop();
     }
 
-    /** J1: logo and title ignore input, then the main menu shows after 10 s with the title music. */
+    /** Logo and title ignore input, then the main menu shows after 10 s with the title music. */
     @Test
     public void startupShowsLogoAndTitleThenMainMenu() {
         assertEquals(STARTUP, host.state());
@@ -65,7 +65,7 @@ public class MenuJobsTest {
         assertTrue(host.onGl(() -> host.renderer.mediaPlayer == title && title.isPlaying()));
     }
 
-    /** J2, J3, J4: open New Character, type with CLEAR/DELETE and the length cap, BACK, NEXT. */
+    /** Open New Character, type with CLEAR/DELETE and the length cap, BACK, NEXT. */
     @Test
     public void nameScreen() {
         host.menu(1);
@@ -90,7 +90,7 @@ public class MenuJobsTest {
         assertTrue(host.describe(), host.describe().endsWith("STR+0 END+0 AGI+0 MAG+0 points 30"));
     }
 
-    /** J5: plus and minus per stat, minus refused at 0, plus refused with no points left, BACK. */
+    /** Plus and minus per stat, minus refused at 0, plus refused with no points left, BACK. */
     @Test
     public void statScreen() {
         host.menu(1);
@@ -113,7 +113,7 @@ public class MenuJobsTest {
         assertEquals(1, host.menuScreen());
     }
 
-    /** J39 in the menus, J13: the back key steps back a screen, and on the main menu ends the process. */
+    /** The back key steps back a screen, and on the main menu ends the process. */
     @Test
     public void backKeyInMenusAndQuit() {
         host.menu(1);
@@ -137,7 +137,7 @@ public class MenuJobsTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** J6, J12 (re-created name), J8: the old files go, the new character starts the intro, SKIP builds level 1. */
+    /** The old files go, the new character starts the intro, SKIP builds level 1. */
     @Test
     public void createCharacterReplacesOldOneAndSkipsIntro() {
         host.newCharacter("ANA");
@@ -169,7 +169,7 @@ public class MenuJobsTest {
         assertTrue(save("ANA_player.sav").exists() && save("ANA_global.sav").exists() && save("ANA_level_1.sav").exists());
     }
 
-    /** J9, J12 (New Game), J7: pick a listed character, its game files go but the player stays; the intro runs out. */
+    /** Pick a listed character, its game files go but the player stays; the intro runs out. */
     @Test
     public void newGameWithExistingCharacterRunsIntro() {
         host.newCharacter("BO B");
@@ -207,7 +207,7 @@ public class MenuJobsTest {
         assertTrue(save("BO B_global.sav").exists() && save("BO B_level_1.sav").exists());
     }
 
-    /** J38, J11: Save and Quit is refused while paused, saves in EXPLORE; a new start loads that game. */
+    /** Save and Quit is refused while paused, saves in EXPLORE; a new start loads that game. */
     @Test
     public void saveAndQuitThenLoadInNewStart() {
         host.newCharacter(" DAN");
@@ -246,7 +246,7 @@ public class MenuJobsTest {
         assertEquals("levels seen before the save", 2, (int) host.<Integer>get("maxDungeonLevel"));
     }
 
-    /** J35: pause from the menu item (twice) or the activity's pause; any tap resumes. */
+    /** Pause from the menu item (twice) or the activity's pause; any tap resumes. */
     @Test
     public void pauseAndResume() {
         host.newCharacter("EVA");
@@ -272,7 +272,7 @@ public class MenuJobsTest {
         assertEquals(0, host.menuScreen());
     }
 
-    /** J36: the music item flips its title, the flag and the playing track; a new track follows the flag. */
+    /** The music item flips its title, the flag and the playing track; a new track follows the flag. */
     @Test
     public void musicOnOff() {
         host.menu(1);
@@ -291,7 +291,7 @@ public class MenuJobsTest {
         assertTrue(host.onGl(() -> host.renderer.mediaPlayer.isPlaying()));
     }
 
-    /** J39 in the dungeon, J37: back closes the inventory, map, merchant and shop; Main Menu leaves without a save. */
+    /** Back closes the inventory, map, merchant and shop; Main Menu leaves without a save. */
     @Test
     public void backKeyInDungeonAndMainMenuItem() throws Exception {
         host.newCharacter("FAY");

@@ -20,7 +20,7 @@ public class RulesTest {
 
     private static final Direction[] CARDINALS = { NORTH, EAST, SOUTH, WEST };
 
-    /** J15, J17, J25: turns, opposites, steps and the heading-to-facing mapping agree with each other. */
+    /** Turns, opposites, steps and the heading-to-facing mapping agree with each other. */
     @Test
     public void directionTurnsStepsAndAngles() {
         for (Direction d : Direction.values()) {
@@ -42,7 +42,7 @@ public class RulesTest {
         assertEquals(WEST, getBasicDirectionFromAngle(45.5f));
     }
 
-    /** J25: a creature steps along the longer axis toward the player; the alternative changes axis. */
+    /** A creature steps along the longer axis toward the player; the alternative changes axis. */
     @Test
     public void directionTowardAPointAndItsAlternative() {
         assertEquals(SOUTH, getBasicDirectionBetweenPoints(5, 5, 6, 8));
@@ -68,7 +68,7 @@ public class RulesTest {
         assertEquals(EAST, getAlternativeDirectionBetweenPoints(NORTH, 5, 5, 7, 3));
     }
 
-    /** J25: on level 1 a creature sees the player only in the open, senses him through rock, and attacks only orthogonal neighbours. */
+    /** On level 1 a creature sees the player only in the open, senses him through rock, and attacks only orthogonal neighbours. */
     @Test
     public void creatureSensesAndReachesThePlayer() {
         DungeonMap map = new DungeonMap(30, 30);
@@ -101,7 +101,7 @@ public class RulesTest {
         assertFalse("same tile", Action.isNextToPlayer(map, spider, player));
     }
 
-    /** J10, J24: each creature type picks its species by level, with hit points and armor from that species. */
+    /** Each creature type picks its species by level, with hit points and armor from that species. */
     @Test
     public void createCreaturePicksSpeciesByLevel() {
         int[][] families = { // creature type, its weakest species
@@ -131,7 +131,7 @@ public class RulesTest {
         assertEquals("Lich", createCreature(CREATURE_LICH, 1).getName());
     }
 
-    /** J25, J27: a creature acts after spending its budget; slowed it takes longer, frozen or stunned never; effects wear off. */
+    /** A creature acts after spending its budget; slowed it takes longer, frozen or stunned never; effects wear off. */
     @Test
     public void creatureActionBudgetAndStatusEffects() {
         Creature c = createCreature(CREATURE_CAVE_SPIDER, 1); // speed 5
@@ -160,7 +160,7 @@ public class RulesTest {
         assertFalse(c.isSlowed());
     }
 
-    /** J24, J34: XP above the threshold earns one level at a time; levelUp raises HP and mana from the new stats. */
+    /** XP above the threshold earns one level at a time; levelUp raises HP and mana from the new stats. */
     @Test
     public void experienceEarnsLevelsAndLevelUpAppliesThem() {
         Player p = createPlayer("ELLA", 1, 10, 20, 10, 10);
@@ -185,7 +185,7 @@ public class RulesTest {
         assertFalse(p.isLevelUp());
     }
 
-    /** J25, J27: an affliction ticks its damage (catching up on late frames), its effects end at their own times, and a cure clears them. */
+    /** An affliction ticks its damage (catching up on late frames), its effects end at their own times, and a cure clears them. */
     @Test
     public void afflictionsTickAndWearOff() {
         Player p = createPlayer("ELLA", 1, 10, 100, 10, 10);
@@ -213,7 +213,7 @@ public class RulesTest {
         assertFalse(p.isStunned());
     }
 
-    /** J27, J28: a slot skill is ready 1000 ms after its last use, whichever slot holds it; a toggle fires once per second without bursts. */
+    /** A slot skill is ready 1000 ms after its last use, whichever slot holds it; a toggle fires once per second without bursts. */
     @Test
     public void skillCooldownAndFiringCadence() {
         Player p = createPlayer("ELLA", 1, 10, 20, 10, 10);
@@ -237,7 +237,7 @@ public class RulesTest {
         assertTrue(p.isSkillFired(SKILL_BERSERK, 6001));
     }
 
-    /** J25: the messages of creature attacks stay on screen for 5000 ms each. */
+    /** The messages of creature attacks stay on screen for 5000 ms each. */
     @Test
     public void messagesExpireAfterFiveSeconds() {
         Messages messages = new Messages();
